@@ -1,0 +1,5 @@
+package com.lge.hifirecorder.customview.wave.abslayer;
+
+public interface IWaveCommunicator {
+	public int getEnterMode();
+}

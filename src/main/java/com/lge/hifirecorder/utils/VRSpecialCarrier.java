@@ -1,0 +1,5 @@
+package com.lge.hifirecorder.utils;
+
+public class VRSpecialCarrier extends VRCarrier {
+    static final String TAG = "VRSpecialCarrier";
+}
