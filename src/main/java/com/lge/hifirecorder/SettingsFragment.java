@@ -282,21 +282,13 @@ public class SettingsFragment extends PreferenceFragment implements
     }
 
     /**
-     * Used for non-system users. The storage row is dropped, and the neighbouring rows are given
-     * alternate layouts.
+     * Used for non-system users. The storage row is dropped; the neighbouring rows keep their
+     * layouts, as the vendor framework's alternate ones are missing on stock Android.
      */
     private void removeStoragePreference() {
         PreferenceCategory generalCategory = (PreferenceCategory) findPreference("general");
         mStoragePreference = (ListPreference)findPreference("storage_type");
         generalCategory.removePreference(mStoragePreference);
-
-        if (mAutoGainPreference != null) {
-            mAutoGainPreference.setLayoutResource(33751183);
-        }
-        if (mFileFormatPreference != null) {
-            mFileFormatPreference.setLayoutResource(33751184);
-        }
-
     }
 
     /**

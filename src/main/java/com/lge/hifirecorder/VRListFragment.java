@@ -142,7 +142,7 @@ public class VRListFragment extends Fragment implements View.OnClickListener,
     private String mSearchtext = "";
     private TopButtonLayout mTopButtonLayout = null;
 
-    private Handler mCmdHandler = new Handler() {
+    Handler mCmdHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Messages that commandProcessing does not claim fall through to the default Handler
@@ -1063,19 +1063,21 @@ public class VRListFragment extends Fragment implements View.OnClickListener,
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setHomeButtonEnabled(false);
 
-        // The back button id is resolved from the "com.lge" package at runtime. If that id is
-        // absent, findViewById returns null and the next line fails.
+        // The back button id is resolved from the "com.lge" package at runtime. Stock Android
+        // lacks it, so there is no back button and the back key leaves search.
         int id_searchBack = Resources.getSystem()
                 .getIdentifier("searchBackButton", "id", "com.lge");
         ImageView mSearchBack = (ImageView) mSearchView
                 .findViewById(id_searchBack);
-        mSearchBack.setVisibility(View.VISIBLE);
-        mSearchBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                searchBackKey();
-            }
-        });
+        if (mSearchBack != null) {
+            mSearchBack.setVisibility(View.VISIBLE);
+            mSearchBack.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    searchBackKey();
+                }
+            });
+        }
 
         mSearchView.requestFocus();
         showSoftKeyboard();

@@ -161,13 +161,12 @@ public class VRListWithBookmarkAdapter extends SimpleCursorTreeAdapter {
             mBookmarkViewHolder.mDeleteButton.setClickable(true);
         }
 
-        // Only the last bookmark of the last recording drops its divider and uses the other
-        // foreground, so the list ends without a trailing separator.
+        // Only the last bookmark of the last recording drops its divider, so the list ends
+        // without a trailing separator. (The vendor framework's row foregrounds are not set: stock
+        // Android lacks them, and the list's own selector shows presses.)
         if (isLastChild && isGroupLastItem) {
-            mBookmarkViewHolder.bookmarkLayout.setForeground(context.getDrawable(33687111));
             mBookmarkViewHolder.divider.setVisibility(View.GONE);
         } else {
-            mBookmarkViewHolder.bookmarkLayout.setForeground(context.getDrawable(33687112));
             mBookmarkViewHolder.divider.setVisibility(View.VISIBLE);
         }
     }
@@ -311,10 +310,8 @@ public class VRListWithBookmarkAdapter extends SimpleCursorTreeAdapter {
             // The last group drops its divider unless it is expanded and has bookmarks below it.
             // In that case the divider logic moves to the last child instead.
             if (cursor.isLast() && (!isExpanded || (childCount == 0))) {
-                listViewHolder.list_parent_layout.setForeground(context.getDrawable(33687111));
                 listViewHolder.divider.setVisibility(View.GONE);
             } else {
-                listViewHolder.list_parent_layout.setForeground(context.getDrawable(33687112));
                 listViewHolder.divider.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {

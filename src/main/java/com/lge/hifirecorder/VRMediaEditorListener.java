@@ -2,7 +2,6 @@ package com.lge.hifirecorder;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.media.AudioManagerEx;
 import android.os.Handler;
 
 import com.lge.hifirecorder.customview.wave.controller.MRPlayerController;
@@ -23,7 +22,7 @@ public class VRMediaEditorListener implements MediaEditor.OnInfoListener, MediaE
     private double mPlayerCurrentPosition = 0;
     private android.content.Context mContext = null;
 
-    private AudioManagerEx mAudioManager;
+    private AudioManager mAudioManager;
     public int mAudioItemID;
     public MRPlayerController mMRPlayerController;
 
@@ -63,7 +62,7 @@ public class VRMediaEditorListener implements MediaEditor.OnInfoListener, MediaE
         mMediaEditorHelper = mediaEditorHelper;
         mContext = context;
         this.mAudioItemID = mAudioItemID;
-        mAudioManager = (AudioManagerEx) mContext.getSystemService(Context.AUDIO_SERVICE);
+        mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class VRServiceAudioManager {
     private static VRServiceAudioManager sVRServiceAudioManager;
 
     private Context mContext;
-    private AudioManagerEx mAudioManager = null;
+    private AudioManager mAudioManager = null;
     private RemoteControlReceiver mRemoteControlReceiver;
     private MediaSessionCallback sessionCallback;
 
@@ -76,7 +76,7 @@ public class VRServiceAudioManager {
     public void initVRServiceAudioManager(Context context) {
         mContext = context;
 
-        mAudioManager = (AudioManagerEx) mContext.getSystemService(Context.AUDIO_SERVICE);
+        mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
         initVolumeVibratorServices();
 

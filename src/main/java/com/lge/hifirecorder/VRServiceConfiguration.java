@@ -1,11 +1,9 @@
 package com.lge.hifirecorder;
 
-import android.app.ActivityManagerNative;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -57,15 +55,10 @@ public class VRServiceConfiguration {
         checkConfigurationChanged();
     }
     /**
-     * If the remote call fails, mInitConfiguration keeps its default values and those get saved as
-     * the baseline.
+     * The baseline is the configuration the service runs with.
      */
     private void intilizationFontConfiguration() {
-        try {
-            mInitConfiguration.updateFrom(ActivityManagerNative.getDefault().getConfiguration());
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
+        mInitConfiguration.updateFrom(mContext.getResources().getConfiguration());
         VRLog.i(TAG, "intilizationFontConfiguration: ");
         checkFontTypeChanged(mContext, mInitConfiguration);
         checkFontSizeChanged(mContext, mInitConfiguration);
@@ -80,9 +73,8 @@ public class VRServiceConfiguration {
     private void initDDTSharedPreference(Context context) {
         String savedDDTPackage = VRServicePreferences
                 .getString(context, "ddt", "ddtpackage", "");
-        // resource holding the current theme package name
-        String curDDTPackage = context.getResources()
-                .getString(34407687);
+        // the theme package is named by a vendor framework resource; stock Android has no theme
+        String curDDTPackage = "";
         ConfigurationProxy proxyConfiguration = new ConfigurationProxy(context.getResources()
                 .getConfiguration());
         int curAssetSeq = proxyConfiguration.getAssetSeq();
@@ -124,7 +116,7 @@ public class VRServiceConfiguration {
     private void checkFontBoldChanged(Context context, Configuration intilialConfiguration) {
         VRLog.i(TAG, "checkFontBoldChanged: ");
         if (intilialConfiguration != null) {
-            mCurrentFontBold = intilialConfiguration.forceEmbolden;
+            mCurrentFontBold = intilialConfiguration.fontWeightAdjustment;
             int savedFontBold = VRServicePreferences.getInt(context, "font_bold",
                     "fontboldvalue", 0);
             VRLog.i(TAG, "checkFontBoldChanged intilization mCurrentFontBold " + mCurrentFontBold);
@@ -275,7 +267,7 @@ public class VRServiceConfiguration {
 
     private boolean checkFontBoldChanged(Context context) {
         if (mCurrentConfig != null) {
-            mCurrentFontBold = mCurrentConfig.forceEmbolden;
+            mCurrentFontBold = mCurrentConfig.fontWeightAdjustment;
             int savedBold = VRServicePreferences.getInt(context, "font_bold",
                     "fontboldvalue", 0);
             VRLog.i(TAG, "checkFontBoldChanged mCurrentFontBold " + mCurrentFontBold);

@@ -65,38 +65,12 @@ public class VRServiceNotiManager {
         notificationRecorderChannel.setSound(null, null);
         notificationRecorderChannel.setShowBadge(false);
 
-        // setHideChannel and blockFields may not exist on every platform build, so their failure
-        // is caught and the channel is still created.
-        try {
-            // Hide Notification channel
-            notificationRecorderChannel.setHideChannel(true);
-            // Block user changes to these channel fields
-            notificationRecorderChannel.blockFields(0x00000010);
-            notificationRecorderChannel.blockFields(0x00000020);
-            notificationRecorderChannel.blockFields(0x00000004);
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         NotificationChannel notificationPlayerChannel = new NotificationChannel(HIFI_PLAYER_NOTIFICATION_CHANNEL_ID,
                 mContext.getString(R.string.sp_player_NORMAL), NotificationManager.IMPORTANCE_DEFAULT);
         notificationPlayerChannel.enableLights(false);
         notificationPlayerChannel.enableVibration(false);
         notificationPlayerChannel.setSound(null, null);
         notificationPlayerChannel.setShowBadge(false);
-        try {
-            // Hide Notification channel
-            notificationPlayerChannel.setHideChannel(true);
-
-            // Block user changes to these channel fields
-            notificationPlayerChannel.blockFields(0x00000010);
-            notificationPlayerChannel.blockFields(0x00000020);
-            notificationPlayerChannel.blockFields(0x00000004);
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
         mNotificationManager.createNotificationChannels(Arrays.asList(notificationRecorderChannel, notificationPlayerChannel));
     }

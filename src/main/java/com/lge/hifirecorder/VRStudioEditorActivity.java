@@ -935,10 +935,14 @@ public class VRStudioEditorActivity extends Activity implements View.OnClickList
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.studio_original_dialog_title);
         LayoutInflater inflater = LayoutInflater.from(this);
-        final View layout = inflater.inflate(33751061, null);
-        LinearLayout dialogContainer = (LinearLayout) layout.findViewById(android.R.id.content);
-        View titleView = inflater.inflate(33751045, dialogContainer, false);
-        View checkBoxView = inflater.inflate(33751052, dialogContainer, false);
+        // Stock views stand in for the vendor framework layouts (container, text line, check
+        // box), which stock Android lacks.
+        final LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout dialogContainer = layout;
+        View titleView = inflater.inflate(android.R.layout.simple_list_item_1, dialogContainer, false);
+        View checkBoxView = new CheckBox(this);
+        checkBoxView.setId(android.R.id.checkbox);
         dialogContainer.addView(titleView);
         dialogContainer.addView(checkBoxView);
         TextView title = (TextView) titleView.findViewById(android.R.id.text1);

@@ -698,7 +698,7 @@ public class VRTrimmerDialogs {
 		VRLog.i(TAG, "-- showTrimSaveDialog() START --");
 		String title = mContext.getResources().getString(R.string.sp_audio_quality);
 
-		final CharSequence[] options = getTranscodeOptions(fullPathName);
+		final String[] options = getTranscodeOptions(fullPathName);
 		// An existing adapter means the quality dialog is already open, so a second one is not
 		// created.
 		if (mTranscodingOptionAdapter != null) {
@@ -732,7 +732,7 @@ public class VRTrimmerDialogs {
 		}
 	}
 	
-	public CharSequence[] getTranscodeOptions(String inputFileName) {
+	public String[] getTranscodeOptions(String inputFileName) {
 		// The extension is taken from the last dot. A path with no dot makes lastIndexOf return -1
 		// and substring throw.
 		String extension = inputFileName.substring(inputFileName.lastIndexOf("."));

@@ -51,6 +51,7 @@ import com.lge.utils.CommonUtils;
 import com.lge.utils.VRLog;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Trim panel shown in the container trim_container. Shares its VRModes with the list fragment, so
@@ -345,7 +346,11 @@ public class VRTrimmerFragment extends Fragment implements View.OnClickListener,
         mVRTrimmerMainListener.unregisterExternalStorageListener();
 
         if (mMediaMeta != null) {
-            mMediaMeta.release();
+            try {
+                mMediaMeta.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             mMediaMeta = null;
         }
 

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
-import android.media.AudioManagerEx;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.storage.StorageManager;
@@ -49,7 +48,7 @@ public class VRecorderMainListener {
     private VRecorderServicesHelper mVRecorderServicesHelper = null;
     private VRecorderPreferences mVRecorderPreferences = null;
     private UIHelperManager mUiHelperManager = null;
-    private AudioManagerEx mAudioManager = null;
+    private AudioManager mAudioManager = null;
     USBMicStateCallback mUSBMicStateCallback = null;
 
     public VRecorderMainListener (Activity context) {
@@ -310,9 +309,9 @@ public class VRecorderMainListener {
 
     void registerUSBStateListner() {
 
-            // Cast to the vendor AudioManagerEx; the callback is registered at most once and runs
-            // on the main looper since the handler is null.
-            mAudioManager = (AudioManagerEx) appContext.getSystemService(Context.AUDIO_SERVICE);
+            // The callback is registered at most once and runs on the main looper since the handler
+            // is null.
+            mAudioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
             if (mUSBMicStateCallback == null) {
                 mUSBMicStateCallback = new USBMicStateCallback();
                 mAudioManager.registerAudioDeviceCallback(mUSBMicStateCallback, null);

@@ -59,6 +59,10 @@ public class UINormalAttachModeHelper extends UIBaseHelper implements
 
     }
 
+    @Override public void cleanChildUiHelper() {
+
+    }
+
     @Override public void setICCModeInflaterView(ICCModeInflaterView view) {
 
     }

@@ -89,11 +89,9 @@ public class ThemeUtils {
             VRLog.e(TAG, "isAdditionalTheme:context=null");
             return isAdditionalTheme;
         }
-        Resources resources = context.getResources();
-
-        // Framework boolean resource telling whether an additional theme is applied
-        isAdditionalTheme =
-                resources.getBoolean(33947667);
+        // A vendor framework boolean resource tells whether an additional theme is applied;
+        // stock Android has none, so no additional theme is.
+        isAdditionalTheme = false;
 
         return isAdditionalTheme;
     }

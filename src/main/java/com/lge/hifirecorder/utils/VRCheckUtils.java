@@ -2,7 +2,7 @@ package com.lge.hifirecorder.utils;
 
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.media.AudioManagerEx;
+import android.media.AudioManager;
 import android.os.Parcel;
 import android.os.Process;
 import android.os.UserHandle;
@@ -113,7 +113,7 @@ public class VRCheckUtils {
     }
 
     public static boolean isMicAvailable(Context context) {
-        AudioManagerEx audioManager = (AudioManagerEx) context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null)
             return (audioManager.getActiveRecordingConfigurations().size() == 0) ? true : false;
         else

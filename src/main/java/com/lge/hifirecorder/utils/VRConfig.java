@@ -695,8 +695,8 @@ public class VRConfig implements VRConstants.Defs {
     }
 
     public static boolean supportELED(Context context) {
-        // framework integer resource, not part of this app's resources
-        int hasFeature = context.getResources().getInteger(34275333);
+        // a vendor framework integer resource; stock Android has none and no emotional LED
+        int hasFeature = 0;
         boolean isSupportELED = false;
 
         // Any nonzero resource value counts as supported.

@@ -1,0 +1,191 @@
+package com.lge.hifirecorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.lge.hifirecorder.utils.IVRPlayServiceUtils;
+import com.lge.hifirecorder.utils.VRGlbBookmark;
+import com.lge.hifirecorder.utils.VRGlobals;
+import com.lge.utils.CommonUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The list/player screen as the tests drive it: the user who accepted the EULA, recordings made
+ * on the phone (files under AudioRecorder/my_sounds plus their media-store rows), the phone's
+ * media player, and VRListPlayActivity started the way the recorder starts it.
+ */
+final class ListScreen {
+
+    /** Every recording plays for this long on the test device. */
+    static final int DURATION_MS = 10000;
+
+    private ListScreen() { }
+
+    /** The user, the app's own service, and a media player that plays every file. */
+    static void setUpDevice() {
+        // On a phone an activity's context belongs to its display (the screen asks for it).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        Host.user();
+        ServiceHost.install();
+        ShadowMediaPlayer.setMediaInfoProvider(
+                dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
+        // The app keeps these statics for the process; each test starts as a fresh process.
+        PlayerInfo.sFullPathName = null;
+        PlayerInfo.sEnterMode = 1;
+        VRGlobals.resetFullPathName();
+        VRGlbBookmark.resetCurrentBookmarkPosition();
+    }
+
+    static File folder(String sub) {
+        File dir = new File(Environment.getExternalStorageDirectory(), sub);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** A recording in AudioRecorder/my_sounds, modified at the given second. */
+    static String record(String fileName, long modifiedSeconds) throws IOException {
+        return record(folder("AudioRecorder/my_sounds"), fileName, modifiedSeconds);
+    }
+
+    static String record(File dir, String fileName, long modifiedSeconds) throws IOException {
+        File file = new File(dir, fileName);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[1024]);
+        }
+        file.setLastModified(modifiedSeconds * 1000L);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+        v.put(MediaStore.Audio.Media.TITLE, fileName.substring(0, fileName.lastIndexOf('.')));
+        v.put(MediaStore.Audio.Media.MIME_TYPE, mimeType(fileName));
+        v.put(MediaStore.Audio.Media.SIZE, file.length());
+        v.put(MediaStore.Audio.Media.DURATION, DURATION_MS);
+        v.put(MediaStore.Audio.Media.IS_MUSIC, 0);
+        v.put(MediaStore.Audio.Media.DATE_ADDED, modifiedSeconds);
+        v.put(MediaStore.Audio.Media.DATE_MODIFIED, modifiedSeconds);
+        app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        return file.getAbsolutePath();
+    }
+
+    private static String mimeType(String fileName) {
+        if (fileName.endsWith(".wav")) {
+            return "audio/x-wav";
+        } else if (fileName.endsWith(".flac")) {
+            return "audio/flac";
+        } else if (fileName.endsWith(".amr")) {
+            return "audio/amr";
+        } else if (fileName.endsWith(".3gp")) {
+            return "audio/3gpp";
+        }
+        return "audio/mp4";
+    }
+
+    static long audioId(String path) {
+        Uri uri = CommonUtils.getUriFromFullPathName(app(), path);
+        return uri == null ? -1 : ContentUris.parseId(uri);
+    }
+
+    static void bookmark(String path, String name, long positionMs) {
+        ContentValues v = new ContentValues();
+        v.put("audio_id", audioId(path));
+        v.put("name", name);
+        v.put("position", positionMs);
+        app().getContentResolver().insert(CommonUtils.CONTENT_URI, v);
+    }
+
+    /** The recorder's list menu (5003): entermode 1, no file. */
+    static Intent listIntent() {
+        Intent intent = new Intent();
+        intent.setClassName(app(), "com.lge.hifirecorder.VRListPlayActivity");
+        intent.putExtra("isRecordOrOptionMenu", false);
+        intent.putExtra("fullpathname", "");
+        intent.putExtra("entermode", 1);
+        return intent;
+    }
+
+    static ActivityController<VRListPlayActivity> launch(Intent intent) {
+        ActivityController<VRListPlayActivity> controller =
+                Robolectric.buildActivity(VRListPlayActivity.class, intent).setup();
+        settle();
+        return controller;
+    }
+
+    /** Lets the main looper, the service's starts and the list's loads run. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceHost.deliverStarts();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the phone's clock. */
+    static void elapse(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    static ExpandableListView list(VRListPlayActivity activity) {
+        return (ExpandableListView) activity.findViewById(R.id.file_list);
+    }
+
+    /** The paths of the list's rows (groups), top first. */
+    static String[] rows(VRListPlayActivity activity) {
+        ExpandableListAdapter adapter = list(activity).getExpandableListAdapter();
+        String[] paths = new String[adapter.getGroupCount()];
+        for (int i = 0; i < paths.length; i++) {
+            View row = adapter.getGroupView(i, false, null, list(activity));
+            paths[i] = (String) row.getTag(R.string.key_data);
+        }
+        return paths;
+    }
+
+    /** Taps the row of a recording, as the user does. */
+    static void tapRow(VRListPlayActivity activity, String path) {
+        ExpandableListView list = list(activity);
+        String[] paths = rows(activity);
+        for (int i = 0; i < paths.length; i++) {
+            if (path.equals(paths[i])) {
+                View row = list.getExpandableListAdapter().getGroupView(i, false, null, list);
+                list.performItemClick(row, list.getFlatListPosition(
+                        ExpandableListView.getPackedPositionForGroup(i)), list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + path);
+    }
+
+    static VRPlayerFragment player(VRListPlayActivity activity) {
+        return (VRPlayerFragment) activity.getFragmentManager().findFragmentById(R.id.play_container);
+    }
+
+    static boolean playerShown(VRListPlayActivity activity) {
+        return activity.findViewById(R.id.play_container).getVisibility() == View.VISIBLE;
+    }
+
+    static int status() {
+        return IVRPlayServiceUtils.getServiceStatus();
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

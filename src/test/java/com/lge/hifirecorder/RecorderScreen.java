@@ -1,0 +1,173 @@
+package com.lge.hifirecorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/**
+ * The recorder screen as the user reaches it: the host's part (Host.user(): providers, the accepted
+ * EULA, the granted permissions; ServiceHost: the app's service), Robolectric's AudioRecord as the
+ * microphone (a 440 Hz tone), and the launcher's intent for LaunchHifiRecorder.
+ */
+public abstract class RecorderScreen {
+
+    protected ActivityController<? extends HifiRecorder> controller;
+    protected HifiRecorder activity;
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The intent the launcher sends for the MAIN/LAUNCHER alias. */
+    protected static Intent launcherIntent() {
+        String pkg = app().getPackageName();
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(pkg, pkg + ".LaunchHifiRecorder"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    }
+
+    protected HifiRecorder launch() {
+        return launch(HifiRecorder.class, launcherIntent());
+    }
+
+    protected HifiRecorder launch(Class<? extends HifiRecorder> cls, Intent intent) {
+        // Activities get their own display-bound context, as on a phone (Activity.getDisplay()).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        Host.user();
+        ShadowAudioRecord.setSourceProvider(audioRecord -> new Tone(audioRecord.getSampleRate(),
+                audioRecord.getChannelCount()));
+        ServiceHost.install();
+        controller = Robolectric.buildActivity(cls, intent).setup();
+        activity = controller.get();
+        settle();
+        return activity;
+    }
+
+    /** Runs what is due on the main thread and hands the app's startService calls to the service. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceHost.deliverStarts();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets real time pass (recorder threads run) while the main thread keeps working. */
+    protected static void pass(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        waitUntil(() -> SystemClock.uptimeMillis() >= end, millis + 1000);
+    }
+
+    protected static boolean waitUntil(BooleanSupplier condition, long timeoutMillis) {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            ServiceHost.deliverStarts();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    protected View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected void tap(int id) {
+        view(id).performClick();
+        settle();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * A 440 Hz tone at half scale, 16-bit PCM, paced like a microphone: a blocking read returns
+     * when its samples would have been captured.
+     */
+    static class Tone implements ShadowAudioRecord.AudioRecordSource {
+        private final int mRate;
+        private final int mChannels;
+        private long mSample = 0;
+        private long mStart = -1;
+
+        Tone(int rate, int channels) {
+            mRate = rate > 0 ? rate : 44100;
+            mChannels = channels > 0 ? channels : 1;
+        }
+
+        private short next() {
+            long frame = (mSample++) / mChannels;
+            return (short) (16000 * Math.sin(2 * Math.PI * 440 * frame / mRate));
+        }
+
+        private void pace(boolean isBlocking) {
+            if (mStart < 0) {
+                mStart = System.nanoTime();
+            }
+            long due = mStart + (mSample / mChannels) * 1000000000L / mRate;
+            long wait = due - System.nanoTime();
+            if (isBlocking && wait > 0) {
+                try {
+                    Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+
+        @Override
+        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts,
+                boolean isBlocking) {
+            for (int i = 0; i < sizeInShorts; i++) {
+                audioData[offsetInShorts + i] = next();
+            }
+            pace(isBlocking);
+            return sizeInShorts;
+        }
+
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes,
+                boolean isBlocking) {
+            for (int i = 0; i + 1 < sizeInBytes; i += 2) {
+                short s = next();
+                audioData[offsetInBytes + i] = (byte) s;
+                audioData[offsetInBytes + i + 1] = (byte) (s >> 8);
+            }
+            pace(isBlocking);
+            return sizeInBytes;
+        }
+
+        @Override
+        public int readInDirectBuffer(java.nio.ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+            byte[] bytes = new byte[sizeInBytes];
+            readInByteArray(bytes, 0, sizeInBytes, isBlocking);
+            buffer.put(bytes, 0, sizeInBytes);
+            return sizeInBytes;
+        }
+    }
+}
