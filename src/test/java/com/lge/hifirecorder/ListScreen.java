@@ -2,15 +2,21 @@ package com.lge.hifirecorder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -27,8 +33,12 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The list/player screen as the tests drive it: the user who accepted the EULA, recordings made
@@ -46,7 +56,7 @@ final class ListScreen {
     static void setUpDevice() {
         // On a phone an activity's context belongs to its display (the screen asks for it).
         System.setProperty("robolectric.createActivityContexts", "true");
-        Host.user();
+        Host.user(); org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         ServiceHost.install();
         ShadowMediaPlayer.setMediaInfoProvider(
                 dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
@@ -84,7 +94,13 @@ final class ListScreen {
         v.put(MediaStore.Audio.Media.DATE_ADDED, modifiedSeconds);
         v.put(MediaStore.Audio.Media.DATE_MODIFIED, modifiedSeconds);
         app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-        return file.getAbsolutePath();
+        // What the phone's media framework reads from such a file: one audio track, its length.
+        String path = file.getAbsolutePath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                MediaFormat.createAudioFormat(mimeType(fileName), 44100, 1), new byte[0]);
+        ShadowMediaMetadataRetriever.addMetadata(path,
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(DURATION_MS));
+        return path;
     }
 
     private static String mimeType(String fileName) {
@@ -171,6 +187,60 @@ final class ListScreen {
             }
         }
         throw new AssertionError("no row for " + path);
+    }
+
+    /** A row's view as the list shows it (the list lays out every row in these tests). */
+    static View shownRow(VRListPlayActivity activity, int flatPosition) {
+        ExpandableListView list = list(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.getChildAt(flatPosition - list.getFirstVisiblePosition());
+    }
+
+    /** Long-presses the row of a recording: the list enters its selection mode with it checked. */
+    static void longPressRow(VRListPlayActivity activity, String path) {
+        ExpandableListView list = list(activity);
+        String[] paths = rows(activity);
+        for (int i = 0; i < paths.length; i++) {
+            if (path.equals(paths[i])) {
+                int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i));
+                list.getOnItemLongClickListener().onItemLongClick(list, shownRow(activity, flat), flat,
+                        list.getItemIdAtPosition(flat));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + path);
+    }
+
+    /** Chooses an item of the list's options menu, which must offer it. */
+    static void chooseMenu(VRListPlayActivity activity, int itemId) {
+        Menu menu = optionsMenu(activity);
+        MenuItem item = menu.findItem(itemId);
+        if (item == null || !item.isVisible()) {
+            throw new AssertionError("the menu does not offer item " + itemId);
+        }
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        settle();
+    }
+
+    static Menu optionsMenu(VRListPlayActivity activity) {
+        activity.invalidateOptionsMenu();
+        settle();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a dialog button, as the user does. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        settle();
     }
 
     static VRPlayerFragment player(VRListPlayActivity activity) {

@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
  * EULA, the granted permissions; ServiceHost: the app's service), Robolectric's AudioRecord as the
  * microphone (a 440 Hz tone), and the launcher's intent for LaunchHifiRecorder.
  */
+@Config(shadows = PhoneAudioManager.class)
 public abstract class RecorderScreen {
 
     protected ActivityController<? extends HifiRecorder> controller;
@@ -47,7 +49,13 @@ public abstract class RecorderScreen {
     protected HifiRecorder launch(Class<? extends HifiRecorder> cls, Intent intent) {
         // Activities get their own display-bound context, as on a phone (Activity.getDisplay()).
         System.setProperty("robolectric.createActivityContexts", "true");
+        ServiceRig.resetProcessState();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Host.user();
+        ServiceRig.addPhoneStorage();
+        // The app's own provider is created at process start on the main thread, as on a phone.
+        Robolectric.setupContentProvider(com.lge.hifirecorder.bookmarkdb.BookmarkProvider.class,
+                "com.lge.hifirecorder");
         ShadowAudioRecord.setSourceProvider(audioRecord -> new Tone(audioRecord.getSampleRate(),
                 audioRecord.getChannelCount()));
         ServiceHost.install();

@@ -16,10 +16,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J23: a client drives recording and playback through the IVRService binder. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneAudioManager.class)
 public class ServiceBinderTest {
 
     private ServiceRig mRig;
@@ -60,6 +62,7 @@ public class ServiceBinderTest {
         assertEquals(4, svc.play(path, 0));
         assertEquals(3000, svc.duration());
         assertTrue(svc.seek(50));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1500, svc.position());
         assertEquals(50.0, svc.positionPercent(), 0.01);
         assertEquals(6, svc.pause());

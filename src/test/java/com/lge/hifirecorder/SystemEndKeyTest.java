@@ -26,15 +26,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J20: on a 12-key phone the end key pauses a recording and asks, through VRCancelPopup, to stop or go on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "12key")
+@Config(qualifiers = "12key", shadows = PhoneAudioManager.class)
 public class SystemEndKeyTest {
 
     private static final String HOME = "com.android.launcher3";
 
     private ServiceRig mRig;
     private IVRService mSvc;
-    private int mResultCode;
-    private String mResultData;
+    /** Receivers after the service's in the ordered broadcast that still got the key. */
+    private int mPassedOn;
 
     @Before
     public void setUp() {
@@ -55,16 +55,18 @@ public class SystemEndKeyTest {
 
     /** The framework's ordered broadcast for the end key pressed while HOME is on top. */
     private void endKeyOnHomeScreen() {
-        Intent intent = new Intent("com.lge.android.intent.action.BEFORE_KILL_APP_BY_FWK")
-                .putExtra("com.lge.intent.extra.isEndKey", true)
-                .putExtra("com.lge.intent.extra.topPkgName", HOME);
-        mRig.app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+        String action = "com.lge.android.intent.action.BEFORE_KILL_APP_BY_FWK";
+        IntentFilter later = new IntentFilter(action);
+        later.setPriority(-1);
+        mRig.app.registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent result) {
-                mResultCode = getResultCode();
-                mResultData = getResultData();
+            public void onReceive(Context context, Intent intent) {
+                mPassedOn++;
             }
-        }, null, 0, null, null);
+        }, later);
+        mRig.app.sendOrderedBroadcast(new Intent(action)
+                .putExtra("com.lge.intent.extra.isEndKey", true)
+                .putExtra("com.lge.intent.extra.topPkgName", HOME), null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -88,8 +90,8 @@ public class SystemEndKeyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         endKeyOnHomeScreen();
-        assertEquals(2, mResultCode);
-        assertEquals(ServiceRig.PACKAGE, mResultData);
+        // the service claims the key (aborts the ordered broadcast) and pauses
+        assertEquals(0, mPassedOn);
         assertEquals(5, mSvc.getServiceStatus());
 
         popup().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,7 @@
 package com.lge.hifirecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,23 +9,34 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.storage.IStorageEventListener;
+import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.lge.hifirecorder.utils.VRConfig;
+import com.lge.hifirecorder.utils.VRStorageManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J19: system events stop or pause the service's recording or playback. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneAudioManager.class)
 public class SystemEventsTest {
 
     private ServiceRig mRig;
@@ -69,6 +81,40 @@ public class SystemEventsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ServiceRig.awaitStatus(2);
         assertTrue(mRig.inMediaStore(path));
+    }
+
+    @Test
+    public void storageUnmountedWhileRecordingStopsIt() throws Exception {
+        String path = mRig.record(mSvc, 1, 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // what the storage service tells each registered listener
+        StorageManager sm = VRStorageManager.getStorageManager();
+        List<IStorageEventListener> listeners = new ArrayList<>(ReflectionHelpers.getField(sm, "mDelegates"));
+        for (IStorageEventListener listener : listeners) {
+            listener.onStorageStateChanged(VRConfig.EXTERNAL_STORAGE_ROOTDIR, Environment.MEDIA_MOUNTED,
+                    Environment.MEDIA_UNMOUNTED);
+        }
+        ServiceRig.awaitStatus(2);
+
+        assertEquals(mRig.app.getString(R.string.sp_message_sdcard_unmounted_NORMAL),
+                ShadowToast.getTextOfLatestToast());
+        // stopped for lost storage: the file is kept but not put in the media store
+        assertTrue(new File(path).isFile());
+        assertFalse(mRig.inMediaStore(path));
+    }
+
+    @Test
+    public void attachmentSizeLimitReachedSavesTheRecording() throws Exception {
+        // an MMS attachment of at most 16 KB
+        assertTrue(mSvc.setMaxBytesFromAttach(16 * 1024));
+        String path = mRig.record(mSvc, 4, 10000);
+        assertTrue(path, path.endsWith(".amr"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(mSvc.getRemainingTime() + 1000));
+        ServiceRig.awaitStatus(2);
+        assertTrue(mRig.inMediaStore(path));
+        assertTrue(new File(path).length() <= 16 * 1024);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,15 +14,20 @@ import android.content.pm.ShortcutManager;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** J25 boot-completed receiver and J24 app shortcuts. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PhoneAudioManager.class, PhoneShortcutManager.class})
 public class SystemLauncherTest {
 
     private static List<String> enabledIds(ShortcutManager sm) {
@@ -31,6 +37,7 @@ public class SystemLauncherTest {
                 ids.add(info.getId());
             }
         }
+        Collections.sort(ids);
         return ids;
     }
 
@@ -48,18 +55,53 @@ public class SystemLauncherTest {
         // values/integers.xml: visible_launcherIcon 1, support_hifirecording 1
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias));
         ShortcutManager sm = app.getSystemService(ShortcutManager.class);
-        assertEquals("[normal_recording, custom_recording, recordings_list]", enabledIds(sm).toString());
+        assertEquals("[custom_recording, normal_recording, recordings_list]", enabledIds(sm).toString());
 
-        String[] screens = {ShortcutActivity.class.getName(), ShortcutActivity.class.getName(),
-                VRListPlayActivity.class.getName()};
-        int[] codes = {1, 2, 0};
-        for (int i = 0; i < 3; i++) {
-            Intent intent = sm.getDynamicShortcuts().get(i).getIntent();
-            assertEquals(screens[i], pm.resolveActivity(intent, 0).activityInfo.name);
-            assertEquals(codes[i], intent.getIntExtra("shortcutCode", -1));
+        for (ShortcutInfo info : sm.getDynamicShortcuts()) {
+            Intent intent = info.getIntent();
+            boolean list = info.getId().equals("recordings_list");
+            assertEquals((list ? VRListPlayActivity.class : ShortcutActivity.class).getName(),
+                    pm.resolveActivity(intent, 0).activityInfo.name);
+            assertEquals(list ? 0 : info.getId().equals("normal_recording") ? 1 : 2,
+                    intent.getIntExtra("shortcutCode", -1));
             assertTrue(intent.getBooleanExtra("fromShortcut", false));
             assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
         }
+    }
+
+    @Test
+    public void eachShortcutOpensItsScreen() throws Exception {
+        // activities get their own display-bound context, as on a phone
+        System.setProperty("robolectric.createActivityContexts", "true");
+        ServiceRig.resetProcessState();
+        Host.user();
+        ServiceRig.addPhoneStorage();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShortcutManager sm = app.getSystemService(ShortcutManager.class);
+        List<String> opened = new ArrayList<>();
+        for (ShortcutInfo info : sm.getDynamicShortcuts()) {
+            Intent intent = info.getIntent();
+            ServiceHost.install();
+            Class<? extends Activity> screen = Class.forName(app.getPackageManager()
+                    .resolveActivity(intent, 0).activityInfo.name).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            ServiceHost.deliverStarts();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!controller.get().isFinishing()) {
+                opened.add(info.getId() + ":" + screen.getSimpleName());
+            }
+            controller.pause().stop().destroy();
+            ServiceHost.service().onDestroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            ServiceRig.resetProcessState();
+        }
+        Collections.sort(opened);
+        assertEquals("[custom_recording:ShortcutActivity, normal_recording:ShortcutActivity, "
+                + "recordings_list:VRListPlayActivity]", opened.toString());
     }
 
     @Test
@@ -76,7 +118,7 @@ public class SystemLauncherTest {
 
             svc.stop(0);
             ServiceRig.awaitStatus(2);
-            assertEquals("[normal_recording, custom_recording, recordings_list]", enabledIds(sm).toString());
+            assertEquals("[custom_recording, normal_recording, recordings_list]", enabledIds(sm).toString());
         } finally {
             rig.destroy();
         }

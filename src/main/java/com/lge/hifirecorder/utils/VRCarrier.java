@@ -2,7 +2,6 @@ package com.lge.hifirecorder.utils;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.media.AudioManagerEx;
 import android.os.ServiceManager;
 import android.telephony.TelephonyManager;
 
@@ -46,7 +45,7 @@ public class VRCarrier {
         int callstate;
         int scenario = 0;
 
-        AudioManagerEx audioManager = (AudioManagerEx) context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Tablets decide only from audio mode and ringing state, returning 2 for any call-like
         // mode.

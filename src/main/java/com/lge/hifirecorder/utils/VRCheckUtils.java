@@ -72,6 +72,7 @@ public class VRCheckUtils {
             // it can be compared with equals.
             Parcel parcelMyUserHandle = Parcel.obtain();
             parcelMyUserHandle.writeInt(USER_OWNER);
+            parcelMyUserHandle.setDataPosition(0);
             ownerUserHandle = UserHandle.CREATOR.createFromParcel(parcelMyUserHandle);
             parcelMyUserHandle.recycle();
 

@@ -132,10 +132,7 @@ public class VRConstants {
     public static float LIST_BG_ENABLE_ALPHA = 1.0f;
 
     public static int RECORD_REFRESH_INTERVAL = 250; // ms
-    /**
-     * Left unset, so it reads 0 until assigned.
-     */
-    public static int PLAY_REFRESH_INTERVAL;
+    public static int PLAY_REFRESH_INTERVAL = 250; // ms
     public static int PLAY_CONTROL_CLOSE_INTERBAL = 250; // ms
     /**
      * 1000 * 60 * 60 * 2 = 7,200,000 ms.

@@ -1,0 +1,132 @@
+package com.lge.hifirecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.widget.ListAdapter;
+
+import com.lge.hifirecorder.utils.IVRRecordServiceUtils;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * J42: in the Custom preset, Settings (recorder menu, request 6) stores file format, bit depth and
+ * sample rate, shows each choice as its summary, and the next recording is written that way. The
+ * channel row is not offered outside Normal, where the format rows are hidden too: the channels
+ * follow the phone's orientation (portrait: mono).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsQualityTest extends RecorderScreen {
+
+    @Test
+    public void chosenQualityIsStoredShownAndRecorded() throws Exception {
+        // the app's "Custom recording" shortcut opens the recorder in the Custom preset
+        launch(HifiRecorder.class, launcherIntent().putExtra("fromShortcut", true).putExtra("shortcutCode", 2));
+        ActivityController<SettingsActivity> settings = openSettings(this);
+        PreferenceFragment screen = fragment(settings.get());
+        assertNull("channels follow the orientation", screen.findPreference("channeltype_preference"));
+
+        choose(screen, "fileformat_preference", "WAV");
+        choose(screen, "bitrate_preference", "16 bit");
+        choose(screen, "samplerate_preference", "48 kHz");
+
+        assertEquals("WAV", summary(screen, "fileformat_preference"));
+        assertEquals("16 bit", summary(screen, "bitrate_preference"));
+        assertEquals("48 kHz", summary(screen, "samplerate_preference"));
+        SharedPreferences stored = app().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        assertEquals(1, stored.getInt("fileformat_preference", -1));
+        assertEquals(0, stored.getInt("bitrate_preference", -1));
+        assertEquals(1, stored.getInt("samplerate_preference", -1));
+
+        closeSettings(this, settings);
+        File take = new File(record());
+        assertTrue(take.getName(), take.getName().endsWith("_Custom.wav"));
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        try (RandomAccessFile in = new RandomAccessFile(take, "r")) {
+            in.readFully(header.array());
+        }
+        assertEquals("RIFF", new String(header.array(), 0, 4));
+        assertEquals("channels", 1, header.getShort(22));
+        assertEquals("sample rate", 48000, header.getInt(24));
+        assertEquals("bit depth", 16, header.getShort(34));
+    }
+
+    /** Settings as the recorder's menu item 3006 opens it; the recorder goes to the background. */
+    static ActivityController<SettingsActivity> openSettings(RecorderScreen recorder) {
+        shadowOf(recorder.activity).clickMenuItem(3006);
+        Intent intent = HelpTipsTest.startedForResult(recorder.activity, 6);
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        recorder.controller.pause();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        settle();
+        return settings;
+    }
+
+    /** Back from Settings: it closes and the recorder comes to the front again. */
+    static void closeSettings(RecorderScreen recorder, ActivityController<SettingsActivity> settings) {
+        settings.get().finish();
+        settings.pause().stop().destroy();
+        recorder.controller.resume();
+        settle();
+    }
+
+    static PreferenceFragment fragment(SettingsActivity settings) {
+        return (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.pref_content);
+    }
+
+    /** Taps the row, then the entry in its list dialog. */
+    static void choose(PreferenceFragment screen, String key, String entry) {
+        ListPreference pref = (ListPreference) screen.findPreference(key);
+        tapRow(screen, pref);
+        int index = Arrays.asList(pref.getEntries()).indexOf(entry);
+        assertTrue(entry + " offered", index >= 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        settle();
+    }
+
+    static void tapRow(PreferenceFragment screen, Object pref) {
+        PreferenceScreen root = screen.getPreferenceScreen();
+        ListAdapter rows = root.getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) == pref) {
+                root.onItemClick(null, null, i, 0);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(pref + " not shown");
+    }
+
+    static String summary(PreferenceFragment screen, String key) {
+        return String.valueOf(screen.findPreference(key).getSummary());
+    }
+
+    /** Record and stop on the recorder screen; the saved file's path. */
+    String record() {
+        tap(R.id.recordButtonLayout);
+        assertTrue("recording", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 3, 3000));
+        pass(1500);
+        tap(R.id.stopButtonLayout);
+        assertTrue("saved", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 2, 10000));
+        return IVRRecordServiceUtils.getFullPathName();
+    }
+}
