@@ -2,6 +2,7 @@ package com.lge.hifirecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,6 @@ public class EffectsReverbTest {
 
     @Test
     public void switchOnIsStoredAndStudioRecordingSendsReverbOn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
         Context app = RuntimeEnvironment.getApplication();
         // on a phone an activity's context belongs to its display
         System.setProperty("robolectric.createActivityContexts", "true");
@@ -56,7 +56,7 @@ public class EffectsReverbTest {
         svc.ready();
         rig.record(svc, 1, 1000);
         AudioManager audio = app.getSystemService(AudioManager.class);
-        assertEquals("LG_VM_REVERB=ON", audio.getParameters("LG_VM_REVERB"));
+        assertEquals("ON", shadowOf(audio).getParameter("LG_VM_REVERB"));
         svc.stop(0);
         rig.destroy();
     }

@@ -12,6 +12,8 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,6 +23,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.lge.hifirecorder.utils.IVRPlayServiceUtils;
+import com.lge.hifirecorder.utils.VRConfig;
 import com.lge.hifirecorder.utils.VRGlbBookmark;
 import com.lge.hifirecorder.utils.VRGlobals;
 import com.lge.utils.CommonUtils;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -54,13 +58,26 @@ final class ListScreen {
 
     /** The user, the app's own service, and a media player that plays every file. */
     static void setUpDevice() {
+        setUpPhone();
+        Host.acceptEula();
+        Host.grantPermissions();
+    }
+
+    /** The phone without the user's part (the EULA and permissions are left to the test). */
+    static void setUpPhone() {
         // On a phone an activity's context belongs to its display (the screen asks for it).
         System.setProperty("robolectric.createActivityContexts", "true");
-        Host.user(); org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        Host.registerProviders();
+        // The phone's shared storage, where the recordings are.
+        shadowOf(app().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "emulated;0", Environment.getExternalStorageDirectory(), "Internal shared storage",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsRemovable(false).setIsEmulated(true).build());
         ServiceHost.install();
         ShadowMediaPlayer.setMediaInfoProvider(
                 dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
         // The app keeps these statics for the process; each test starts as a fresh process.
+        VRConfig.CONFIG_CONSTANT_IS_INITIALIZED = false;
         PlayerInfo.sFullPathName = null;
         PlayerInfo.sEnterMode = 1;
         VRGlobals.resetFullPathName();
@@ -81,7 +98,7 @@ final class ListScreen {
     static String record(File dir, String fileName, long modifiedSeconds) throws IOException {
         File file = new File(dir, fileName);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[1024]);
+            out.write(fileName.endsWith(".wav") ? wav() : new byte[1024]);
         }
         file.setLastModified(modifiedSeconds * 1000L);
         ContentValues v = new ContentValues();
@@ -101,6 +118,21 @@ final class ListScreen {
         ShadowMediaMetadataRetriever.addMetadata(path,
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(DURATION_MS));
         return path;
+    }
+
+    /** A WAV recording of DURATION_MS: 8 kHz mono 16-bit, a quiet tone. */
+    private static byte[] wav() {
+        int samples = 8 * DURATION_MS;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + 2 * samples)
+                .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(2 * samples);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (3000 * Math.sin(2 * Math.PI * 440 * i / 8000.0)));
+        }
+        return b.array();
     }
 
     private static String mimeType(String fileName) {
@@ -231,6 +263,17 @@ final class ListScreen {
         Menu menu = shadowOf(activity).getOptionsMenu();
         activity.onPrepareOptionsMenu(menu);
         return menu;
+    }
+
+    /** Waits for work the app does on its background threads (AsyncTask) to come back. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the app did not finish its background work");
+        }
     }
 
     static AlertDialog dialog() {

@@ -32,13 +32,14 @@ public class RecorderRecordTest extends RecorderScreen {
 
         tap(R.id.recordButtonLayout);
         assertTrue("recording", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 3, 3000));
+        String recording = readsDuration(2000);
         pass(2000);
         tap(R.id.stopButtonLayout);
 
         Intent stop = waitForBroadcast("com.lge.hifirecorder.STOPCOMPLETE", 10000);
         assertNotNull("STOPCOMPLETE", stop);
         String path = stop.getStringExtra("fullpathname");
-        assertNotNull(path);
+        assertEquals("the file recorded to", recording, path);
         File file = new File(path);
         assertTrue(path, file.getParent().endsWith("/AudioRecorder/my_sounds"));
         assertTrue(file.getName(), file.getName().matches("\\d{8}_\\d{6}_\\w+\\.(m4a|wav|flac)"));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -18,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The recorder screen as the user reaches it: the host's part (Host.user(): providers, the accepted
@@ -59,6 +63,9 @@ public abstract class RecorderScreen {
         ShadowAudioRecord.setSourceProvider(audioRecord -> new Tone(audioRecord.getSampleRate(),
                 audioRecord.getChannelCount()));
         ServiceHost.install();
+        // Frames run as the test clock advances; the recording wave animates without end, which an
+        // auto-advancing choreographer would turn into an endless idle().
+        ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(cls, intent).setup();
         activity = controller.get();
         settle();
@@ -96,6 +103,17 @@ public abstract class RecorderScreen {
         return condition.getAsBoolean();
     }
 
+    /**
+     * The phone's metadata reader (MediaMetadataRetriever) reports this duration for the file the
+     * service is recording to; Robolectric's reader knows only what it is told.
+     */
+    protected static String readsDuration(long durationMs) {
+        String path = com.lge.hifirecorder.utils.IVRRecordServiceUtils.getFullPathName();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        return path;
+    }
+
     protected View view(int id) {
         return activity.findViewById(id);
     }
@@ -113,15 +131,11 @@ public abstract class RecorderScreen {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /**
-     * A 440 Hz tone at half scale, 16-bit PCM, paced like a microphone: a blocking read returns
-     * when its samples would have been captured.
-     */
+    /** A 440 Hz tone at half scale, 16-bit PCM, for every read the recorder makes. */
     static class Tone implements ShadowAudioRecord.AudioRecordSource {
         private final int mRate;
         private final int mChannels;
         private long mSample = 0;
-        private long mStart = -1;
 
         Tone(int rate, int channels) {
             mRate = rate > 0 ? rate : 44100;
@@ -133,28 +147,12 @@ public abstract class RecorderScreen {
             return (short) (16000 * Math.sin(2 * Math.PI * 440 * frame / mRate));
         }
 
-        private void pace(boolean isBlocking) {
-            if (mStart < 0) {
-                mStart = System.nanoTime();
-            }
-            long due = mStart + (mSample / mChannels) * 1000000000L / mRate;
-            long wait = due - System.nanoTime();
-            if (isBlocking && wait > 0) {
-                try {
-                    Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-
         @Override
         public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts,
                 boolean isBlocking) {
             for (int i = 0; i < sizeInShorts; i++) {
                 audioData[offsetInShorts + i] = next();
             }
-            pace(isBlocking);
             return sizeInShorts;
         }
 
@@ -166,16 +164,16 @@ public abstract class RecorderScreen {
                 audioData[offsetInBytes + i] = (byte) s;
                 audioData[offsetInBytes + i + 1] = (byte) (s >> 8);
             }
-            pace(isBlocking);
             return sizeInBytes;
         }
 
         @Override
-        public int readInDirectBuffer(java.nio.ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
-            byte[] bytes = new byte[sizeInBytes];
-            readInByteArray(bytes, 0, sizeInBytes, isBlocking);
-            buffer.put(bytes, 0, sizeInBytes);
-            return sizeInBytes;
+        public int readInFloatArray(float[] audioData, int offsetInFloats, int sizeInFloats,
+                boolean isBlocking) {
+            for (int i = 0; i < sizeInFloats; i++) {
+                audioData[offsetInFloats + i] = next() / 32768f;
+            }
+            return sizeInFloats;
         }
     }
 }

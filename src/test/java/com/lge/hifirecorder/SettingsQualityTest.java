@@ -75,7 +75,7 @@ public class SettingsQualityTest extends RecorderScreen {
         shadowOf(recorder.activity).clickMenuItem(3006);
         Intent intent = HelpTipsTest.startedForResult(recorder.activity, 6);
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        recorder.controller.pause();
+        //recorder.controller.pause();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         settle();
         return settings;
@@ -99,7 +99,9 @@ public class SettingsQualityTest extends RecorderScreen {
         tapRow(screen, pref);
         int index = Arrays.asList(pref.getEntries()).indexOf(entry);
         assertTrue(entry + " offered", index >= 0);
+        System.out.println("DBG dialog " + pref.getDialog() + " latest " + ShadowAlertDialog.getLatestAlertDialog() + " idx " + index);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        System.out.println("DBG after " + pref.getValue() + " " + pref.getSummary());
         settle();
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Starts the app as Android does: the manifest's MAIN/LAUNCHER entry (LaunchHifiRecorder, an alias of
@@ -51,7 +53,12 @@ public class Start {
         // Activities get their own display-bound context, as on a phone (Activity.getDisplay()).
         System.setProperty("robolectric.createActivityContexts", "true");
         Host.registerProviders();
+        ServiceRig.addPhoneStorage();
+        // The app's own provider is created at process start on the main thread, as on a phone.
+        Robolectric.setupContentProvider(com.lge.hifirecorder.bookmarkdb.BookmarkProvider.class,
+                "com.lge.hifirecorder");
         ServiceHost.install();
+        ShadowChoreographer.setPaused(true);
 
         Intent intent = launchIntent(pm, pkg, entry);
         ActivityInfo info = pm.getActivityInfo(intent.getComponent(), 0);
@@ -63,7 +70,8 @@ public class Start {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ServiceHost.deliverStarts();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a few frames: layout and drawing run on the choreographer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         Intent next = shadowOf(activity).peekNextStartedActivityForResult() != null
                 ? shadowOf(activity).peekNextStartedActivityForResult().intent : null;

@@ -49,7 +49,6 @@ public class StudioEditorTest {
 
     @Before
     public void takeRecordedOverTrack() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
         System.setProperty("robolectric.createActivityContexts", "true");
         ServiceRig.resetProcessState();
         Host.user();
