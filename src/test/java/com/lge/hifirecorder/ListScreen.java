@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
@@ -73,6 +74,7 @@ final class ListScreen {
                 "emulated;0", Environment.getExternalStorageDirectory(), "Internal shared storage",
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).setIsRemovable(false).setIsEmulated(true).build());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000000, 2000000, 2000000);
         ServiceHost.install();
         ShadowMediaPlayer.setMediaInfoProvider(
                 dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
@@ -111,13 +113,17 @@ final class ListScreen {
         v.put(MediaStore.Audio.Media.DATE_ADDED, modifiedSeconds);
         v.put(MediaStore.Audio.Media.DATE_MODIFIED, modifiedSeconds);
         app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-        // What the phone's media framework reads from such a file: one audio track, its length.
         String path = file.getAbsolutePath();
+        readableByMediaFramework(path);
+        return path;
+    }
+
+    /** What the phone's media framework reads from a recording: one audio track, its length. */
+    static void readableByMediaFramework(String path) {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
-                MediaFormat.createAudioFormat(mimeType(fileName), 44100, 1), new byte[0]);
+                MediaFormat.createAudioFormat(mimeType(path), 8000, 1), wav());
         ShadowMediaMetadataRetriever.addMetadata(path,
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(DURATION_MS));
-        return path;
     }
 
     /** A WAV recording of DURATION_MS: 8 kHz mono 16-bit, a quiet tone. */

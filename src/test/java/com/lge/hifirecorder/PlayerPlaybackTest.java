@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -64,6 +65,9 @@ public class PlayerPlaybackTest {
         speed.performClick();
         ListScreen.settle();
         assertEquals("x1.5", speed.getText().toString());
+        assertEquals(1.5f, ServiceInfo.sPlayerSpeed, 0.001f);
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(mActivity)
+                .getInt("speed_preference", -1));
 
         click(R.id.player_stop_button);
         assertEquals(2, ListScreen.status());

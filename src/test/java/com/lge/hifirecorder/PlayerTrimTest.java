@@ -45,22 +45,23 @@ public class PlayerTrimTest {
                 .findFragmentById(R.id.trim_container);
         ListScreen.waitFor(() -> trimmer.mTrimWaveOnGoing);
 
+        File trimmed = new File(new File(mPath).getParent(), "Lecture part.wav");
+        ListScreen.readableByMediaFramework(trimmed.getAbsolutePath());
         mActivity.findViewById(R.id.trimsavelayout).performClick();
         ListScreen.settle();
-        System.out.println("DLG " + shadowOf(ListScreen.dialog()).getTitle() + " / " + shadowOf(ListScreen.dialog()).getMessage() + " / " + ListScreen.dialog().isShowing());
         shadowOf(ListScreen.dialog()).clickOnItem(1);
         ListScreen.settle();
         AlertDialog name = ListScreen.dialog();
         ((EditText) name.findViewById(R.id.username_edit)).setText("Lecture part");
         ListScreen.press(name, AlertDialog.BUTTON_POSITIVE);
 
-        File trimmed = new File(new File(mPath).getParent(), "Lecture part.wav");
         ListScreen.waitFor(() -> !shown(R.id.trim_container));
         assertTrue(trimmed.exists());
         assertEquals(mActivity.getString(R.string.sp_msg_saved_NORMAL), ShadowToast.getTextOfLatestToast());
         assertTrue(ListScreen.playerShown(mActivity));
         assertEquals(trimmed.getAbsolutePath(), ListScreen.player(mActivity).getFullPathName());
         assertTrue(new File(mPath).exists());
+        assertTrue(ListScreen.audioId(trimmed.getAbsolutePath()) > 0);
     }
 
     private boolean shown(int id) {

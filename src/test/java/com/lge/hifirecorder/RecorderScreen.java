@@ -3,9 +3,12 @@ package com.lge.hifirecorder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,6 +58,7 @@ public abstract class RecorderScreen {
         // Activities get their own display-bound context, as on a phone (Activity.getDisplay()).
         System.setProperty("robolectric.createActivityContexts", "true");
         ServiceRig.resetProcessState();
+        resetRecorderState();
         org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Host.user();
         ServiceRig.addPhoneStorage();
@@ -68,8 +73,49 @@ public abstract class RecorderScreen {
         ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(cls, intent).setup();
         activity = controller.get();
+        onTop(activity);
         settle();
         return activity;
+    }
+
+    /** The recorder's statics as a freshly started process has them (they outlive a test here). */
+    static void resetRecorderState() {
+        RecorderInfo.sPresetMode = 0;
+        RecorderInfo.sRecordingMode = 0;
+        RecorderInfo.sServiceStatus = 0;
+        RecorderInfo.sRunMode = 0;
+        RecorderInfo.sIsEarphonePlugged = -1;
+        RecorderInfo.sIsEarphonehasMic = -1;
+        RecorderInfo.sIsUsbPlugged = -1;
+        RecorderInfo.sFullPathName = null;
+        RecorderInfo.sMessageFilePath = null;
+        RecorderInfo.sMessageFileName = null;
+        RecorderInfo.sMessageSizeLimit = -1;
+        RecorderInfo.sMaxFileSize = -1;
+        RecorderInfo.sbMicMainMode = true;
+        RecorderInfo.sIsEverRecordingStart = false;
+    }
+
+    /** The user picks a preset in the navigation drawer. */
+    protected void choosePreset(String name) {
+        android.widget.ListView drawer = (android.widget.ListView) view(R.id.left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (name.equals(drawer.getItemAtPosition(i))) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                pass(500);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not offered");
+    }
+
+    /** The phone's task list: this activity is the top of the front task. */
+    protected static void onTop(Activity top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(top, top.getClass());
+        task.baseActivity = task.topActivity;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 
     /** Runs what is due on the main thread and hands the app's startService calls to the service. */
@@ -79,15 +125,24 @@ public abstract class RecorderScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets real time pass (recorder threads run) while the main thread keeps working. */
+    /** Lets time pass on the test clock, running what falls due on the main thread meanwhile. */
     protected static void pass(long millis) {
         long end = SystemClock.uptimeMillis() + millis;
-        waitUntil(() -> SystemClock.uptimeMillis() >= end, millis + 1000);
+        while (SystemClock.uptimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                    Math.min(20, end - SystemClock.uptimeMillis())));
+            ServiceHost.deliverStarts();
+        }
     }
 
+    /**
+     * Runs the main thread on the test clock while background work (recorder, stop task) goes on in
+     * real time, until the condition holds or the timeout has passed on both clocks.
+     */
     protected static boolean waitUntil(BooleanSupplier condition, long timeoutMillis) {
-        long deadline = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < deadline) {
+        long realEnd = System.nanoTime() + timeoutMillis * 1000000L;
+        long clockEnd = SystemClock.uptimeMillis() + timeoutMillis;
+        while (System.nanoTime() < realEnd || SystemClock.uptimeMillis() < clockEnd) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             ServiceHost.deliverStarts();
             if (condition.getAsBoolean()) {
@@ -104,13 +159,21 @@ public abstract class RecorderScreen {
     }
 
     /**
-     * The phone's metadata reader (MediaMetadataRetriever) reports this duration for the file the
-     * service is recording to; Robolectric's reader knows only what it is told.
+     * The phone's media readers (MediaMetadataRetriever, MediaExtractor) report this duration and one
+     * audio track for the file the service is recording to; Robolectric's readers know only what
+     * they are told.
      */
     protected static String readsDuration(long durationMs) {
         String path = com.lge.hifirecorder.utils.IVRRecordServiceUtils.getFullPathName();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path),
+        DataSource source = DataSource.toDataSource(path);
+        ShadowMediaMetadataRetriever.addMetadata(source,
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        String mime = path.endsWith(".amr") ? MediaFormat.MIMETYPE_AUDIO_AMR_NB
+                : path.endsWith(".wav") ? MediaFormat.MIMETYPE_AUDIO_RAW
+                : path.endsWith(".flac") ? MediaFormat.MIMETYPE_AUDIO_FLAC : MediaFormat.MIMETYPE_AUDIO_AAC;
+        MediaFormat format = MediaFormat.createAudioFormat(mime, 44100, 1);
+        format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000L);
+        ShadowMediaExtractor.addTrack(source, format, new byte[4096]);
         return path;
     }
 

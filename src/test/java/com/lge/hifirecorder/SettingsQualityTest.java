@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.widget.ListAdapter;
@@ -19,8 +21,10 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +33,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J42: in the Custom preset, Settings (recorder menu, request 6) stores file format, bit depth and
- * sample rate, shows each choice as its summary, and the next recording is written that way. The
- * channel row is not offered outside Normal, where the format rows are hidden too: the channels
- * follow the phone's orientation (portrait: mono).
+ * J42: in the Custom preset, Settings (recorder menu 3006, request 6) stores file format, bit depth
+ * and sample rate, shows each choice as its summary, and the next recording is written that way.
+ * The channel row is not offered outside Normal (where the format rows are hidden): the channels
+ * follow the phone's orientation, portrait giving mono.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsQualityTest extends RecorderScreen {
+
+    @After
+    public void newProcess() {
+        RecorderInfo.sPresetMode = 0;
+    }
 
     @Test
     public void chosenQualityIsStoredShownAndRecorded() throws Exception {
@@ -75,7 +84,7 @@ public class SettingsQualityTest extends RecorderScreen {
         shadowOf(recorder.activity).clickMenuItem(3006);
         Intent intent = HelpTipsTest.startedForResult(recorder.activity, 6);
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        //recorder.controller.pause();
+        recorder.controller.pause();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         settle();
         return settings;
@@ -99,23 +108,40 @@ public class SettingsQualityTest extends RecorderScreen {
         tapRow(screen, pref);
         int index = Arrays.asList(pref.getEntries()).indexOf(entry);
         assertTrue(entry + " offered", index >= 0);
-        System.out.println("DBG dialog " + pref.getDialog() + " latest " + ShadowAlertDialog.getLatestAlertDialog() + " idx " + index);
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("DBG " + key + " " + d + " " + pref.getDialog() + " showing " + d.isShowing() + " attached " + d.getWindow().getDecorView().isAttachedToWindow());
+        final Preference.OnPreferenceChangeListener orig = pref.getOnPreferenceChangeListener();
+        pref.setOnPreferenceChangeListener((p, v) -> { System.out.println("DBG change " + v); new Throwable().printStackTrace(System.out); boolean r = orig.onPreferenceChange(p, v); System.out.println("DBG returned " + r); return r; });
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-        System.out.println("DBG after " + pref.getValue() + " " + pref.getSummary());
-        settle();
+        try {
+            java.lang.reflect.Field f1 = android.preference.DialogPreference.class.getDeclaredField("mWhichButtonClicked");
+            f1.setAccessible(true);
+            java.lang.reflect.Field f2 = ListPreference.class.getDeclaredField("mClickedDialogEntryIndex");
+            f2.setAccessible(true);
+            System.out.println("DBG which " + f1.get(pref) + " idx " + f2.get(pref) + " listener " + pref.getOnPreferenceChangeListener() + " ev " + Arrays.toString(pref.getEntryValues()));
+        } catch (Exception e) { e.printStackTrace(); }
+        frames();
+        Looper.getMainLooper().dump(new android.util.PrintWriterPrinter(new java.io.PrintWriter(System.out, true)), "DBGQ ");
+        System.out.println("DBG after " + d.isShowing() + " " + pref.getValue() + " prefdialog " + pref.getDialog() + " inScreen " + (screen.findPreference(key) == pref));
     }
 
-    static void tapRow(PreferenceFragment screen, Object pref) {
+    static void tapRow(PreferenceFragment screen, Preference pref) {
         PreferenceScreen root = screen.getPreferenceScreen();
         ListAdapter rows = root.getRootAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) == pref) {
                 root.onItemClick(null, null, i, 0);
-                settle();
+                frames();
                 return;
             }
         }
-        throw new AssertionError(pref + " not shown");
+        throw new AssertionError(pref.getKey() + " not shown");
+    }
+
+    /** Frames run as the test clock advances (RecorderScreen): a dialog's window attaches and closes. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        settle();
     }
 
     static String summary(PreferenceFragment screen, String key) {
@@ -126,9 +152,10 @@ public class SettingsQualityTest extends RecorderScreen {
     String record() {
         tap(R.id.recordButtonLayout);
         assertTrue("recording", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 3, 3000));
+        String path = readsDuration(1500);
         pass(1500);
         tap(R.id.stopButtonLayout);
         assertTrue("saved", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 2, 10000));
-        return IVRRecordServiceUtils.getFullPathName();
+        return path;
     }
 }

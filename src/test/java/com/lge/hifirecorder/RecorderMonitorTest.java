@@ -1,0 +1,50 @@
+package com.lge.hifirecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/**
+ * J11: plugging a headset into the phone while the Concert recorder is idle starts monitoring: the
+ * microphone is heard in the headset before any recording.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderMonitorTest extends RecorderScreen {
+
+    private final AtomicLong mHeard = new AtomicLong();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener mHeadset = (track, data, format) -> {
+        for (byte b : data) {
+            if (b != 0) {
+                mHeard.addAndGet(data.length);
+                return;
+            }
+        }
+    };
+
+    @After
+    public void unplug() {
+        ShadowAudioTrack.removeAudioDataListener(mHeadset);
+    }
+
+    @Test
+    public void headsetPlugStartsMonitoring() {
+        launch();
+        choosePreset(activity.getString(R.string.sp_recording_mode_concert));
+        ShadowAudioTrack.addAudioDataListener(mHeadset);
+        pass(500);
+        assertEquals("nothing heard before the plug", 0, mHeard.get());
+
+        PhoneAudioManager.plugHeadset(true, true);
+        settle();
+        assertEquals(1, RecorderInfo.sIsEarphonePlugged);
+        assertTrue("the microphone is heard in the headset", waitUntil(() -> mHeard.get() > 0, 5000));
+        assertEquals("not recording", 2, RecorderInfo.sServiceStatus);
+    }
+}
