@@ -2,11 +2,9 @@ package com.lge.hifirecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
@@ -55,8 +53,7 @@ public class EffectsReverbTest {
         IVRService svc = rig.recorder();
         svc.ready();
         rig.record(svc, 1, 1000);
-        AudioManager audio = app.getSystemService(AudioManager.class);
-        assertEquals("ON", shadowOf(audio).getParameter("LG_VM_REVERB"));
+        assertEquals("ON", PhoneAudioManager.parameter("LG_VM_REVERB"));
         svc.stop(0);
         rig.destroy();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +37,12 @@ public class HelpPagesTest extends RecorderScreen {
     @Test
     public void helpMenuOpensTopicListAndEachTopicItsPage() {
         launch();
+        SettingsQualityTest.frontScreen();
         shadowOf(activity).clickMenuItem(3012);
-        Intent listIntent = started(activity, HelpListActivity.class);
+        Intent listIntent = HelpTipsTest.startedForResult(activity, 6);
+        assertEquals(HelpListActivity.class.getName(), listIntent.getComponent().getClassName());
         HelpListActivity list = Robolectric.buildActivity(HelpListActivity.class, listIntent).setup().get();
-        settle();
+        SettingsQualityTest.frame();
 
         assertTrue(texts(list.getWindow().getDecorView()).contains(list.getString(R.string.sp_help_NORMAL)));
         ListView topics = list.findViewById(R.id.help_list);
@@ -52,7 +53,8 @@ public class HelpPagesTest extends RecorderScreen {
                     ((TextView) row.findViewById(R.id.help_text)).getText().toString());
             shadowOf(topics).performItemClick(i);
 
-            Intent pageIntent = started(list, HelpItemActivity.class);
+            Intent pageIntent = HelpTipsTest.startedForResult(list, 6);
+            assertEquals(HelpItemActivity.class.getName(), pageIntent.getComponent().getClassName());
             assertEquals(i, pageIntent.getIntExtra("Position", -1));
             HelpItemActivity page = Robolectric.buildActivity(HelpItemActivity.class, pageIntent).setup().get();
             String shown = texts(page.getWindow().getDecorView());
@@ -61,16 +63,6 @@ public class HelpPagesTest extends RecorderScreen {
             assertTrue(shown, shown.contains(title) && shown.contains(firstLine));
             assertNotNull(((ImageView) page.findViewById(R.id.help_image)).getDrawable());
         }
-    }
-
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " not started");
     }
 
     /** Every text on screen, one per line. */

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -33,11 +32,11 @@ public class HelpTipsTest extends RecorderScreen {
     @Test
     public void firstStartShowsTipsOnceAndDoneClearsTheSetting() {
         launch();
+        SettingsQualityTest.frontScreen();
         Intent tipsIntent = startedForResult(activity, CommonUtils.REQ_CODE_INIT_GUIDE);
         assertEquals(HelpActivity.class.getName(), tipsIntent.getComponent().getClassName());
 
-        ActivityController<HelpActivity> tips = Robolectric.buildActivity(HelpActivity.class, tipsIntent).setup();
-        HelpActivity help = tips.get();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, tipsIntent).setup().get();
         ViewPager pager = help.findViewById(R.id.help_pager_layout);
         Button next = help.findViewById(R.id.tip_help_next_button);
         Button prev = help.findViewById(R.id.tip_help_previous_button);

@@ -82,6 +82,8 @@ final class ListScreen {
         VRConfig.CONFIG_CONSTANT_IS_INITIALIZED = false;
         PlayerInfo.sFullPathName = null;
         PlayerInfo.sEnterMode = 1;
+        VRGlobals.sisContext = false;
+        VRGlobals.sionSingleDelete = false;
         VRGlobals.resetFullPathName();
         VRGlbBookmark.resetCurrentBookmarkPosition();
     }

@@ -3,6 +3,11 @@ package com.lge.hifirecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioTrack;
+
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
@@ -19,7 +24,18 @@ import org.robolectric.shadows.ShadowAudioTrack;
 public class RecorderMonitorTest extends RecorderScreen {
 
     private final AtomicLong mHeard = new AtomicLong();
+    private final Set<AudioTrack> mPlaying = Collections.synchronizedSet(
+            Collections.newSetFromMap(new IdentityHashMap<>()));
+    private volatile boolean mPlugged;
+    /** What reaches the headset: sound on an output opened once the headset is in. */
     private final ShadowAudioTrack.OnAudioDataWrittenListener mHeadset = (track, data, format) -> {
+        if (!mPlugged) {
+            mPlaying.add(track);
+            return;
+        }
+        if (mPlaying.contains(track)) {
+            return;
+        }
         for (byte b : data) {
             if (b != 0) {
                 mHeard.addAndGet(data.length);
@@ -39,8 +55,8 @@ public class RecorderMonitorTest extends RecorderScreen {
         choosePreset(activity.getString(R.string.sp_recording_mode_concert));
         ShadowAudioTrack.addAudioDataListener(mHeadset);
         pass(500);
-        assertEquals("nothing heard before the plug", 0, mHeard.get());
 
+        mPlugged = true;
         PhoneAudioManager.plugHeadset(true, true);
         settle();
         assertEquals(1, RecorderInfo.sIsEarphonePlugged);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +38,13 @@ public abstract class RecorderScreen {
 
     protected ActivityController<? extends HifiRecorder> controller;
     protected HifiRecorder activity;
+
+    /** The clock-driven choreographer and the microphone are this screen's; later tests start plain. */
+    @After
+    public void leaveScreen() {
+        ShadowChoreographer.setPaused(false);
+        ShadowAudioRecord.clearSource();
+    }
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -59,7 +67,6 @@ public abstract class RecorderScreen {
         System.setProperty("robolectric.createActivityContexts", "true");
         ServiceRig.resetProcessState();
         resetRecorderState();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Host.user();
         ServiceRig.addPhoneStorage();
         // The app's own provider is created at process start on the main thread, as on a phone.
@@ -94,6 +101,16 @@ public abstract class RecorderScreen {
         RecorderInfo.sMaxFileSize = -1;
         RecorderInfo.sbMicMainMode = true;
         RecorderInfo.sIsEverRecordingStart = false;
+        com.lge.hifirecorder.utils.VRGlobals.setBatteryLevel(100);
+        // the StorageManager cached from an earlier test's context lists that test's storage
+        try {
+            java.lang.reflect.Field cached = com.lge.hifirecorder.utils.VRStorageManager.class
+                    .getDeclaredField("sStorageManager");
+            cached.setAccessible(true);
+            cached.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The user picks a preset in the navigation drawer. */
@@ -118,9 +135,14 @@ public abstract class RecorderScreen {
                 .setTasks(java.util.Collections.singletonList(task));
     }
 
-    /** Runs what is due on the main thread and hands the app's startService calls to the service. */
+    /**
+     * Runs what is due on the main thread and hands the app's startService calls to the service; a
+     * few frames run too, since a pending layout holds back the main thread's other messages.
+     */
     protected static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        ServiceHost.deliverStarts();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         ServiceHost.deliverStarts();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * J42: in the Custom preset, Settings (recorder menu 3006, request 6) stores file format, bit depth
@@ -67,7 +68,7 @@ public class SettingsQualityTest extends RecorderScreen {
         assertEquals(1, stored.getInt("samplerate_preference", -1));
 
         closeSettings(this, settings);
-        File take = new File(record());
+        File take = new File(record(this));
         assertTrue(take.getName(), take.getName().endsWith("_Custom.wav"));
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         try (RandomAccessFile in = new RandomAccessFile(take, "r")) {
@@ -81,6 +82,7 @@ public class SettingsQualityTest extends RecorderScreen {
 
     /** Settings as the recorder's menu item 3006 opens it; the recorder goes to the background. */
     static ActivityController<SettingsActivity> openSettings(RecorderScreen recorder) {
+        frontScreen();
         shadowOf(recorder.activity).clickMenuItem(3006);
         Intent intent = HelpTipsTest.startedForResult(recorder.activity, 6);
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -96,6 +98,17 @@ public class SettingsQualityTest extends RecorderScreen {
         settings.pause().stop().destroy();
         recorder.controller.resume();
         settle();
+        // the recorder's wave animates without end while recording (RecorderScreen)
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * A screen without endless animations is in front: frames run when a window asks for them,
+     * rather than on a later tick of the test clock, where Robolectric can hand the vsync to another
+     * display receiver and leave a window's layout (and the messages queued behind it) waiting.
+     */
+    static void frontScreen() {
+        ShadowChoreographer.setPaused(false);
     }
 
     static PreferenceFragment fragment(SettingsActivity settings) {
@@ -108,21 +121,8 @@ public class SettingsQualityTest extends RecorderScreen {
         tapRow(screen, pref);
         int index = Arrays.asList(pref.getEntries()).indexOf(entry);
         assertTrue(entry + " offered", index >= 0);
-        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DBG " + key + " " + d + " " + pref.getDialog() + " showing " + d.isShowing() + " attached " + d.getWindow().getDecorView().isAttachedToWindow());
-        final Preference.OnPreferenceChangeListener orig = pref.getOnPreferenceChangeListener();
-        pref.setOnPreferenceChangeListener((p, v) -> { System.out.println("DBG change " + v); new Throwable().printStackTrace(System.out); boolean r = orig.onPreferenceChange(p, v); System.out.println("DBG returned " + r); return r; });
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-        try {
-            java.lang.reflect.Field f1 = android.preference.DialogPreference.class.getDeclaredField("mWhichButtonClicked");
-            f1.setAccessible(true);
-            java.lang.reflect.Field f2 = ListPreference.class.getDeclaredField("mClickedDialogEntryIndex");
-            f2.setAccessible(true);
-            System.out.println("DBG which " + f1.get(pref) + " idx " + f2.get(pref) + " listener " + pref.getOnPreferenceChangeListener() + " ev " + Arrays.toString(pref.getEntryValues()));
-        } catch (Exception e) { e.printStackTrace(); }
-        frames();
-        Looper.getMainLooper().dump(new android.util.PrintWriterPrinter(new java.io.PrintWriter(System.out, true)), "DBGQ ");
-        System.out.println("DBG after " + d.isShowing() + " " + pref.getValue() + " prefdialog " + pref.getDialog() + " inScreen " + (screen.findPreference(key) == pref));
+        frame();
     }
 
     static void tapRow(PreferenceFragment screen, Preference pref) {
@@ -131,16 +131,16 @@ public class SettingsQualityTest extends RecorderScreen {
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) == pref) {
                 root.onItemClick(null, null, i, 0);
-                frames();
+                frame();
                 return;
             }
         }
         throw new AssertionError(pref.getKey() + " not shown");
     }
 
-    /** Frames run as the test clock advances (RecorderScreen): a dialog's window attaches and closes. */
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    /** Lets a dialog's window open, and close after a choice. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle();
     }
 
@@ -149,12 +149,12 @@ public class SettingsQualityTest extends RecorderScreen {
     }
 
     /** Record and stop on the recorder screen; the saved file's path. */
-    String record() {
-        tap(R.id.recordButtonLayout);
+    static String record(RecorderScreen recorder) {
+        recorder.tap(R.id.recordButtonLayout);
         assertTrue("recording", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 3, 3000));
         String path = readsDuration(1500);
         pass(1500);
-        tap(R.id.stopButtonLayout);
+        recorder.tap(R.id.stopButtonLayout);
         assertTrue("saved", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 2, 10000));
         return path;
     }

@@ -12,11 +12,10 @@ import android.os.storage.StorageVolume;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 
-import com.lge.hifirecorder.utils.IVRRecordServiceUtils;
-
 import java.io.File;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +29,15 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStorageTest extends RecorderScreen {
 
+    @After
+    public void newProcess() {
+        RecorderInfo.sStorageIndex = 0;
+    }
+
     @Test
     public void sdCardChoiceIsKeptAndTheNextRecordingLandsThere() throws Exception {
         File card = insertSdCard();
-        launch(HifiRecorder.class, launcherIntent().putExtra("fromShortcut", true).putExtra("shortcutCode", 2));
+        launch();
         ActivityController<SettingsActivity> settings = SettingsQualityTest.openSettings(this);
         PreferenceFragment screen = SettingsQualityTest.fragment(settings.get());
         ListPreference storage = (ListPreference) screen.findPreference("storage_type");
@@ -44,13 +48,7 @@ public class SettingsStorageTest extends RecorderScreen {
         assertEquals(1, app().getSharedPreferences("VRService", Context.MODE_PRIVATE).getInt("storageindex", -1));
 
         SettingsQualityTest.closeSettings(this, settings);
-        tap(R.id.recordButtonLayout);
-        assertTrue("recording", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 3, 3000));
-        String path = readsDuration(1000);
-        pass(1000);
-        tap(R.id.stopButtonLayout);
-        assertTrue("saved", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 2, 10000));
-        File take = new File(path);
+        File take = new File(SettingsQualityTest.record(this));
         assertEquals(new File(card, "AudioRecorder/my_sounds"), take.getParentFile());
         assertTrue(take.isFile());
     }

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.media.AudioDeviceInfo;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListAdapter;
@@ -34,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -51,6 +47,7 @@ public class StudioModeTest extends RecorderScreen {
 
     @Before
     public void customPresetWithEarphone() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
         // the phone: a music picker app, and a media player that knows every song (60 s)
         PackageInfo picker = new PackageInfo();
         picker.packageName = "com.lge.music";
@@ -71,15 +68,8 @@ public class StudioModeTest extends RecorderScreen {
             }
         }
         pass(500);
-        // an earphone with microphone plugged in (the phone's audio devices, as every AudioManager sees them)
-        AudioDeviceInfo headset = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build();
-        for (Context c : new Context[] {app(), activity, ServiceHost.service()}) {
-            shadowOf(c.getSystemService(AudioManager.class)).addOutputDevice(headset, false);
-            System.out.println("DBG0 " + c + " " + c.getSystemService(AudioManager.class) + " " + shadowOf(c.getSystemService(AudioManager.class)) + " " + c.getSystemService(AudioManager.class).getDevices(AudioManager.GET_DEVICES_OUTPUTS).length);
-        }
-        System.out.println("DBG " + com.lge.hifirecorder.utils.VRUtils.isWiredHeadsetOn(app()) + " " + com.lge.hifirecorder.utils.VRUtils.isWiredHeadsetOn(activity) + " " + app().getSystemService(AudioManager.class).getDevices(AudioManager.GET_DEVICES_OUTPUTS).length);
-        app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1)
-                .putExtra("microphone", 1).putExtra("name", "Headset"));
+        // an earphone with microphone plugged in
+        PhoneAudioManager.plugHeadset(true, true);
         pass(200);
     }
 
