@@ -23,6 +23,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.lge.hifirecorder.utils.IVRPlayServiceUtils;
+import com.lge.hifirecorder.utils.IVRRecordServiceUtils;
 import com.lge.hifirecorder.utils.VRConfig;
 import com.lge.hifirecorder.utils.VRGlbBookmark;
 import com.lge.hifirecorder.utils.VRGlobals;
@@ -80,6 +81,8 @@ final class ListScreen {
                 dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
         // The app keeps these statics for the process; each test starts as a fresh process.
         VRConfig.CONFIG_CONSTANT_IS_INITIALIZED = false;
+        IVRPlayServiceUtils.setVRPlayService(null);
+        IVRRecordServiceUtils.setVRRecordService(null);
         PlayerInfo.sFullPathName = null;
         PlayerInfo.sEnterMode = 1;
         VRGlobals.sisContext = false;

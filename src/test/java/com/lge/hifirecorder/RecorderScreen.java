@@ -67,6 +67,7 @@ public abstract class RecorderScreen {
         System.setProperty("robolectric.createActivityContexts", "true");
         ServiceRig.resetProcessState();
         resetRecorderState();
+        PhoneAudioManager.reset();
         Host.user();
         ServiceRig.addPhoneStorage();
         // The app's own provider is created at process start on the main thread, as on a phone.

@@ -17,10 +17,10 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.lge.hifirecorder.utils.VRConfig;
+import com.lge.hifirecorder.utils.VRConstants;
 import com.lge.hifirecorder.utils.VRSettingsUtils;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +67,9 @@ public class StudioEditorTest {
         mTrackUri = StudioRig.mediaRow(mTrack);
         RecorderInfo.sRecordingMode = 1;
         RecorderInfo.sStudiEditorPathName = mTake.getAbsolutePath();
+        // the take's first sample was recorded as the track's first sample played
+        VRConstants.sEditorModeMediaRecordingIntial = 0;
+        VRConstants.sEditorModeAudioRenderingStart = 0;
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VRStudioEditorActivity.class);
         intent.putExtra("bgmuri", mTrackUri.toString());

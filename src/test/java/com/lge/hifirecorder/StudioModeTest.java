@@ -14,8 +14,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -47,7 +45,6 @@ public class StudioModeTest extends RecorderScreen {
 
     @Before
     public void customPresetWithEarphone() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
         // the phone: a music picker app, and a media player that knows every song (60 s)
         PackageInfo picker = new PackageInfo();
         picker.packageName = "com.lge.music";
@@ -57,17 +54,7 @@ public class StudioModeTest extends RecorderScreen {
         shadowOf(app().getPackageManager()).installPackage(picker);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         launch();
-
-        // the Custom preset from the drawer
-        ListView drawer = (ListView) view(R.id.left_drawer);
-        ListAdapter presets = drawer.getAdapter();
-        for (int i = 0; i < presets.getCount(); i++) {
-            TextView name = presets.getView(i, null, drawer).findViewById(R.id.presetText);
-            if (app().getString(R.string.sp_filename_category_X07).equals(name.getText().toString())) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        pass(500);
+        choosePreset(app().getString(R.string.sp_filename_category_X07));
         // an earphone with microphone plugged in
         PhoneAudioManager.plugHeadset(true, true);
         pass(200);
@@ -116,7 +103,8 @@ public class StudioModeTest extends RecorderScreen {
 
     /** The music picker answers request 10003 with the chosen track, as the picker app does. */
     private void pick(Uri track) {
-        ShadowActivity.IntentForResult request = startedForResult(10003);
+        assertTrue("picker asked", waitUntil(() -> startedForResult(10003) != null, 3000));
+        ShadowActivity.IntentForResult request = mStarted;
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(track));
         settle();
