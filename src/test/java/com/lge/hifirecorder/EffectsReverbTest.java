@@ -29,7 +29,6 @@ public class EffectsReverbTest {
     public void switchOnIsStoredAndStudioRecordingSendsReverbOn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // on a phone an activity's context belongs to its display
-        System.setProperty("robolectric.createActivityContexts", "true");
         Host.user();
         Intent intent = new Intent(app, EffectsActivity.class).putExtra("appID", 0);
         EffectsActivity activity = Robolectric.buildActivity(EffectsActivity.class, intent).setup().get();

@@ -68,7 +68,6 @@ final class ListScreen {
     /** The phone without the user's part (the EULA and permissions are left to the test). */
     static void setUpPhone() {
         // On a phone an activity's context belongs to its display (the screen asks for it).
-        System.setProperty("robolectric.createActivityContexts", "true");
         Host.registerProviders();
         // The phone's shared storage, where the recordings are.
         shadowOf(app().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(

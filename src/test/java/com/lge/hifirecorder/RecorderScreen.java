@@ -64,7 +64,6 @@ public abstract class RecorderScreen {
 
     protected HifiRecorder launch(Class<? extends HifiRecorder> cls, Intent intent) {
         // Activities get their own display-bound context, as on a phone (Activity.getDisplay()).
-        System.setProperty("robolectric.createActivityContexts", "true");
         ServiceRig.resetProcessState();
         resetRecorderState();
         PhoneAudioManager.reset();

@@ -27,7 +27,6 @@ public class SettingsEulaRefusedTest {
 
     @Test
     public void refusingTheEulaClosesEachScreen() {
-        System.setProperty("robolectric.createActivityContexts", "true");
         ServiceRig.resetProcessState();
         Host.registerProviders();
         Host.grantPermissions();

@@ -51,7 +51,6 @@ public class Start {
         PackageManager pm = app.getPackageManager();
 
         // Activities get their own display-bound context, as on a phone (Activity.getDisplay()).
-        System.setProperty("robolectric.createActivityContexts", "true");
         Host.registerProviders();
         ServiceRig.addPhoneStorage();
         // The app's own provider is created at process start on the main thread, as on a phone.

@@ -49,7 +49,6 @@ public class StudioEditorTest {
 
     @Before
     public void takeRecordedOverTrack() throws Exception {
-        System.setProperty("robolectric.createActivityContexts", "true");
         ServiceRig.resetProcessState();
         Host.user();
         ServiceRig.addPhoneStorage();

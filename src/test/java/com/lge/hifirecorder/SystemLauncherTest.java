@@ -72,7 +72,6 @@ public class SystemLauncherTest {
     @Test
     public void eachShortcutOpensItsScreen() throws Exception {
         // activities get their own display-bound context, as on a phone
-        System.setProperty("robolectric.createActivityContexts", "true");
         ServiceRig.resetProcessState();
         Host.user();
         ServiceRig.addPhoneStorage();

@@ -66,7 +66,6 @@ public class TagActivityTest {
 
     @Before
     public void phone() {
-        System.setProperty("robolectric.createActivityContexts", "true");
         Host.user();
         // the phone's calendar: one event today, all day long
         Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
