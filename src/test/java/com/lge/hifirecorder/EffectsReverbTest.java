@@ -17,18 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J14: the reverb switch of the Effects screen (menu 3011) is kept, and a studio take is recorded with reverb on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneAudioManager.class)
 public class EffectsReverbTest {
 
     @Test
     public void switchOnIsStoredAndStudioRecordingSendsReverbOn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // on a phone an activity's context belongs to its display
         Host.user();
         Intent intent = new Intent(app, EffectsActivity.class).putExtra("appID", 0);
         EffectsActivity activity = Robolectric.buildActivity(EffectsActivity.class, intent).setup().get();

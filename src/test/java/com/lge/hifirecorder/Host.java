@@ -9,23 +9,55 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+
+import com.lge.hifirecorder.bookmarkdb.BookmarkProvider;
+
+import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.MediaStoreProvider;
 
 /**
- * The host's part for the start and the tests: the system providers this host lacks, and, for tests only,
- * the user who accepted the EULA and granted the runtime permissions.
+ * The host's part for the start and the tests: the system providers this host lacks, the app's own
+ * provider, the phone's storage and Android's part in the app's own service (ServiceHost), and, for
+ * tests only, the user who accepted the EULA and granted the runtime permissions.
  */
 public final class Host {
 
     private Host() { }
 
-    /** Android's media provider as the phone has it (stand-in in stubs/). */
+    /**
+     * Android's media provider as the phone has it (stand-in in stubs/), and the app's own provider,
+     * created at process start on the main thread, as on a phone.
+     */
     public static void registerProviders() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Robolectric.setupContentProvider(BookmarkProvider.class, "com.lge.hifirecorder");
+    }
+
+    /** The phone's built-in shared storage: primary, not removable, mounted, 8 GB free. */
+    public static void addPhoneStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = Environment.getExternalStorageDirectory();
+        int blocks = (int) (8L * 1024 * 1024 * 1024 / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(root, 2 * blocks, blocks, blocks);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2 * blocks, blocks, blocks);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume(
+                "emulated;0", root, root, "Internal shared storage", true, false, true, false, false,
+                0L, Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
+    }
+
+    /** The phone: its shared storage, and Android's part in the app's own service (created, bindable). */
+    public static VRService phone() {
+        addPhoneStorage();
+        return ServiceHost.install();
     }
 
     /** The user accepted the EULA: the EULA app's provider answers agreement = 1 for this package. */

@@ -12,8 +12,6 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,8 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -67,15 +63,9 @@ final class ListScreen {
 
     /** The phone without the user's part (the EULA and permissions are left to the test). */
     static void setUpPhone() {
-        // On a phone an activity's context belongs to its display (the screen asks for it).
         Host.registerProviders();
-        // The phone's shared storage, where the recordings are.
-        shadowOf(app().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "emulated;0", Environment.getExternalStorageDirectory(), "Internal shared storage",
-                Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).setIsRemovable(false).setIsEmulated(true).build());
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000000, 2000000, 2000000);
-        ServiceHost.install();
+        // The phone's shared storage, where the recordings are, and the app's own service.
+        Host.phone();
         ShadowMediaPlayer.setMediaInfoProvider(
                 dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
         // The app keeps these statics for the process; each test starts as a fresh process.

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -30,10 +29,10 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The recorder screen as the user reaches it: the host's part (Host.user(): providers, the accepted
- * EULA, the granted permissions; ServiceHost: the app's service), Robolectric's AudioRecord as the
- * microphone (a 440 Hz tone), and the launcher's intent for LaunchHifiRecorder.
+ * EULA, the granted permissions; Host.phone(): the phone's storage and the app's service),
+ * Robolectric's AudioRecord as the microphone (a 440 Hz tone), and the launcher's intent for
+ * LaunchHifiRecorder.
  */
-@Config(shadows = PhoneAudioManager.class)
 public abstract class RecorderScreen {
 
     protected ActivityController<? extends HifiRecorder> controller;
@@ -63,18 +62,13 @@ public abstract class RecorderScreen {
     }
 
     protected HifiRecorder launch(Class<? extends HifiRecorder> cls, Intent intent) {
-        // Activities get their own display-bound context, as on a phone (Activity.getDisplay()).
         ServiceRig.resetProcessState();
         resetRecorderState();
         PhoneAudioManager.reset();
         Host.user();
-        ServiceRig.addPhoneStorage();
-        // The app's own provider is created at process start on the main thread, as on a phone.
-        Robolectric.setupContentProvider(com.lge.hifirecorder.bookmarkdb.BookmarkProvider.class,
-                "com.lge.hifirecorder");
         ShadowAudioRecord.setSourceProvider(audioRecord -> new Tone(audioRecord.getSampleRate(),
                 audioRecord.getChannelCount()));
-        ServiceHost.install();
+        Host.phone();
         // Frames run as the test clock advances; the recording wave animates without end, which an
         // auto-advancing choreographer would turn into an endless idle().
         ShadowChoreographer.setPaused(true);

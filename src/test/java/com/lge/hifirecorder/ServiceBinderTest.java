@@ -16,12 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J23: a client drives recording and playback through the IVRService binder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneAudioManager.class)
 public class ServiceBinderTest {
 
     private ServiceRig mRig;

@@ -18,11 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J21: headset buttons reach RemoteControlReceiver, which forwards them to the running screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneAudioManager.class)
 public class ServiceMediaButtonTest {
 
     private ServiceRig mRig;

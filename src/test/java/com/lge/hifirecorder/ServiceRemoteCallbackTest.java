@@ -16,11 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J22: a client registers an IVRRemoteServiceCallback and follows the service's status. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneAudioManager.class)
 public class ServiceRemoteCallbackTest {
 
     private ServiceRig mRig;

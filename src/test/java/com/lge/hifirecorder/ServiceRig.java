@@ -8,12 +8,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Process;
-import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
 
 import com.lge.hifirecorder.appshortcuts.DynamicShortcutsUtils;
@@ -22,14 +18,12 @@ import com.lge.hifirecorder.utils.VRCheckUtils;
 import com.lge.hifirecorder.utils.VRConfig;
 import com.lge.hifirecorder.utils.VRMediabuttonUtils;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -49,24 +43,12 @@ final class ServiceRig {
     ServiceRig() {
         resetProcessState();
         Host.user();
-        addPhoneStorage();
+        Host.addPhoneStorage();
         Intent intent = bindIntent(IVRService.class.getName());
         ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
         assertEquals(VRService.class.getName(), info.serviceInfo.name);
         mController = Robolectric.buildService(VRService.class, intent).create();
         service = mController.get();
-    }
-
-    /** The phone's built-in shared storage: primary, not removable, mounted, 8 GB free. */
-    static void addPhoneStorage() {
-        Application app = RuntimeEnvironment.getApplication();
-        File root = Environment.getExternalStorageDirectory();
-        int blocks = (int) (8L * 1024 * 1024 * 1024 / ShadowStatFs.BLOCK_SIZE);
-        ShadowStatFs.registerStats(root, 2 * blocks, blocks, blocks);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2 * blocks, blocks, blocks);
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume(
-                "emulated;0", root, root, "Internal shared storage", true, false, true, false, false,
-                0L, Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
     }
 
     static Intent bindIntent(String action) {

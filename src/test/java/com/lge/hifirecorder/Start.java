@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowChoreographer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PhoneAudioManager.class)
 public class Start {
 
     @Test
@@ -50,13 +48,8 @@ public class Start {
         String pkg = app.getPackageName();
         PackageManager pm = app.getPackageManager();
 
-        // Activities get their own display-bound context, as on a phone (Activity.getDisplay()).
         Host.registerProviders();
-        ServiceRig.addPhoneStorage();
-        // The app's own provider is created at process start on the main thread, as on a phone.
-        Robolectric.setupContentProvider(com.lge.hifirecorder.bookmarkdb.BookmarkProvider.class,
-                "com.lge.hifirecorder");
-        ServiceHost.install();
+        Host.phone();
         ShadowChoreographer.setPaused(true);
 
         Intent intent = launchIntent(pm, pkg, entry);

@@ -51,8 +51,7 @@ public class StudioEditorTest {
     public void takeRecordedOverTrack() throws Exception {
         ServiceRig.resetProcessState();
         Host.user();
-        ServiceRig.addPhoneStorage();
-        ServiceHost.install();
+        Host.phone();
         // the phone's media player knows the track (2 s)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // The take as the recorder leaves it at stop: WAV (the setting), mono, its path from STOPCOMPLETE.

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J20: on a 12-key phone the end key pauses a recording and asks, through VRCancelPopup, to stop or go on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "12key", shadows = PhoneAudioManager.class)
+@Config(qualifiers = "12key")
 public class SystemEndKeyTest {
 
     private static final String HOME = "com.android.launcher3";

@@ -22,12 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** J25 boot-completed receiver and J24 app shortcuts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PhoneAudioManager.class, PhoneShortcutManager.class})
 public class SystemLauncherTest {
 
     private static List<String> enabledIds(ShortcutManager sm) {
@@ -71,10 +69,9 @@ public class SystemLauncherTest {
 
     @Test
     public void eachShortcutOpensItsScreen() throws Exception {
-        // activities get their own display-bound context, as on a phone
         ServiceRig.resetProcessState();
         Host.user();
-        ServiceRig.addPhoneStorage();
+        Host.addPhoneStorage();
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();

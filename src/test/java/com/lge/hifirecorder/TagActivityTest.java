@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
  * row). Without the location permission or with location off the screen says so.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PhoneAudioManager.class, TagActivityTest.PhoneGeocoder.class})
+@Config(shadows = TagActivityTest.PhoneGeocoder.class)
 public class TagActivityTest {
 
     private static final String PLACE = "1 Main Street, Springfield";
