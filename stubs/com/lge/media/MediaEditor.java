@@ -354,15 +354,6 @@ public class MediaEditor {
         return true;
     }
 
-    /** Waits in real time (SystemClock.sleep would move a test clock). */
-    private static void idle(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     private void postInfo(final int what, final int extra) {
         mHandler.post(new Runnable() {
             @Override
@@ -563,7 +554,7 @@ public class MediaEditor {
                     }
                     long now = SystemClock.elapsedRealtime();
                     if (clock0 >= 0 && played * 1000 / rate > now - clock0 + LEAD_MS) {
-                        idle(5);
+                        PcmReader.idle(5);
                         reported = report(from, played, rate, clock0, reported);
                         continue;
                     }
@@ -587,7 +578,7 @@ public class MediaEditor {
                 }
                 while (ended && !mQuit && clock0 >= 0
                         && SystemClock.elapsedRealtime() - clock0 < played * 1000 / rate) {
-                    idle(5);
+                    PcmReader.idle(5);
                     reported = report(from, played, rate, clock0, reported);
                 }
             } catch (IOException | RuntimeException e) {

@@ -372,15 +372,6 @@ public class MediaRecorderEx extends MediaRecorder {
         }
     }
 
-    /** Waits in real time (SystemClock.sleep would move a test clock). */
-    private static void idle(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     private void postInfo(final int what, final int extra) {
         mEventHandler.post(new Runnable() {
             @Override
@@ -483,7 +474,7 @@ public class MediaRecorderEx extends MediaRecorder {
                             break;
                         }
                         if (!mLive) {
-                            idle(5);
+                            PcmReader.idle(5);
                             continue;
                         }
                         // a live microphone running ahead of the clock (drift): follow the microphone
@@ -500,7 +491,7 @@ public class MediaRecorderEx extends MediaRecorder {
                     }
                     int frames = n / mChannels;
                     if (frames == 0) {
-                        idle(2);
+                        PcmReader.idle(2);
                         continue;
                     }
                     int peak = 0;

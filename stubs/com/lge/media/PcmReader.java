@@ -801,4 +801,13 @@ abstract class PcmReader {
             mSrc.close();
         }
     }
+
+    /** Waits in real time (SystemClock.sleep would move a test clock). */
+    static void idle(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 }
