@@ -55,9 +55,9 @@ public final class Host {
     }
 
     /** The phone: its shared storage, and Android's part in the app's own service (created, bindable). */
-    public static VRService phone() {
+    public static void phone() {
         addPhoneStorage();
-        return ServiceHost.install();
+        ServiceHost.install();
     }
 
     /** The user accepted the EULA: the EULA app's provider answers agreement = 1 for this package. */

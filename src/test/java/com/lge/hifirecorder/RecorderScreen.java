@@ -1,5 +1,7 @@
 package com.lge.hifirecorder;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +10,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -21,10 +26,12 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -118,6 +125,73 @@ public abstract class RecorderScreen {
             }
         }
         throw new AssertionError(name + " not offered");
+    }
+
+    /**
+     * Studio mode's way in: the Custom preset chosen in the drawer with an earphone (with microphone)
+     * plugged in, on a phone with a music picker app and a media player that knows every song (60 s).
+     */
+    protected void launchInCustomWithEarphone() {
+        PackageInfo picker = new PackageInfo();
+        picker.packageName = "com.lge.music";
+        picker.applicationInfo = new ApplicationInfo();
+        picker.applicationInfo.packageName = picker.packageName;
+        picker.applicationInfo.enabled = true;
+        shadowOf(app().getPackageManager()).installPackage(picker);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        launch();
+        choosePreset(app().getString(R.string.sp_filename_category_X07));
+        PhoneAudioManager.plugHeadset(true, true);
+        pass(200);
+    }
+
+    /** The music picker answers request 10003 with the chosen track, as the picker app does. */
+    protected void pick(Uri track) {
+        assertTrue("picker asked", waitUntil(() -> startedForResult(10003) != null, 3000));
+        assertEquals(Intent.ACTION_PICK, mStarted.intent.getAction());
+        shadowOf(activity).receiveResult(mStarted.intent, Activity.RESULT_OK, new Intent().setData(track));
+        settle();
+    }
+
+    protected ShadowActivity.IntentForResult mStarted;
+
+    /** The next screen the recorder started for this request code (others, such as the guide, skipped). */
+    protected ShadowActivity.IntentForResult startedForResult(int requestCode) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (next.requestCode == requestCode) {
+                return mStarted = next;
+            }
+        }
+        return null;
+    }
+
+    /** The recorder's menu item opens a screen for a result (request 6), which comes to the front. */
+    <T extends Activity> ActivityController<T> open(int menuItem, Class<T> screen) {
+        SettingsQualityTest.frontScreen();
+        assertTrue(shadowOf(activity).clickMenuItem(menuItem));
+        assertEquals(screen.getName(), startedForResult(6).intent.getComponent().getClassName());
+        controller.pause();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, mStarted.intent).setup();
+        settle();
+        return opened;
+    }
+
+    /**
+     * Back from a screen the recorder opened for a result: the screen closes, the recorder receives
+     * what it set and comes to the front again.
+     */
+    void returnFrom(ActivityController<? extends Activity> screen) {
+        Activity closing = screen.get();
+        closing.finish();
+        screen.pause();
+        shadowOf(activity).receiveResult(closing.getIntent(), shadowOf(closing).getResultCode(),
+                shadowOf(closing).getResultIntent());
+        controller.resume();
+        screen.stop().destroy();
+        settle();
+        // the recorder's wave animates without end while recording
+        ShadowChoreographer.setPaused(true);
     }
 
     /** The phone's task list: this activity is the top of the front task. */
@@ -221,7 +295,7 @@ public abstract class RecorderScreen {
             mChannels = channels > 0 ? channels : 1;
         }
 
-        private short next() {
+        short next() {
             long frame = (mSample++) / mChannels;
             return (short) (16000 * Math.sin(2 * Math.PI * 440 * frame / mRate));
         }

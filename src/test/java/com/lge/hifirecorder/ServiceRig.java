@@ -128,7 +128,13 @@ final class ServiceRig {
         VRMediabuttonUtils.setReceiveMediaButton(false);
         IVRRecordServiceUtils.setVRRecordService(null);
         DynamicShortcutsUtils.nullifyObject();
-        // the device's keypad, as the list screen reads it before the service starts
-        VRCheckUtils.setIs12Key(RuntimeEnvironment.getApplication(), R.bool.bIs12Key);
+        // the keypad is read by the app's screens, not yet in a fresh process
+        try {
+            java.lang.reflect.Field is12Key = VRCheckUtils.class.getDeclaredField("sIs12Key");
+            is12Key.setAccessible(true);
+            is12Key.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -27,7 +26,6 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,7 +49,7 @@ public class SettingsQualityTest extends RecorderScreen {
     public void chosenQualityIsStoredShownAndRecorded() throws Exception {
         // the app's "Custom recording" shortcut opens the recorder in the Custom preset
         launch(HifiRecorder.class, launcherIntent().putExtra("fromShortcut", true).putExtra("shortcutCode", 2));
-        ActivityController<SettingsActivity> settings = openSettings(this);
+        ActivityController<SettingsActivity> settings = open(3006, SettingsActivity.class);
         PreferenceFragment screen = fragment(settings.get());
         assertNull("channels follow the orientation", screen.findPreference("channeltype_preference"));
 
@@ -67,7 +65,7 @@ public class SettingsQualityTest extends RecorderScreen {
         assertEquals(0, stored.getInt("bitrate_preference", -1));
         assertEquals(1, stored.getInt("samplerate_preference", -1));
 
-        closeSettings(this, settings);
+        returnFrom(settings);
         File take = new File(record(this));
         assertTrue(take.getName(), take.getName().endsWith("_Custom.wav"));
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
@@ -78,28 +76,6 @@ public class SettingsQualityTest extends RecorderScreen {
         assertEquals("channels", 1, header.getShort(22));
         assertEquals("sample rate", 48000, header.getInt(24));
         assertEquals("bit depth", 16, header.getShort(34));
-    }
-
-    /** Settings as the recorder's menu item 3006 opens it; the recorder goes to the background. */
-    static ActivityController<SettingsActivity> openSettings(RecorderScreen recorder) {
-        frontScreen();
-        shadowOf(recorder.activity).clickMenuItem(3006);
-        Intent intent = HelpTipsTest.startedForResult(recorder.activity, 6);
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        recorder.controller.pause();
-        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-        settle();
-        return settings;
-    }
-
-    /** Back from Settings: it closes and the recorder comes to the front again. */
-    static void closeSettings(RecorderScreen recorder, ActivityController<SettingsActivity> settings) {
-        settings.get().finish();
-        settings.pause().stop().destroy();
-        recorder.controller.resume();
-        settle();
-        // the recorder's wave animates without end while recording (RecorderScreen)
-        ShadowChoreographer.setPaused(true);
     }
 
     /**

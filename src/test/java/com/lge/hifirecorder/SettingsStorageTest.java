@@ -38,7 +38,7 @@ public class SettingsStorageTest extends RecorderScreen {
     public void sdCardChoiceIsKeptAndTheNextRecordingLandsThere() throws Exception {
         File card = insertSdCard();
         launch();
-        ActivityController<SettingsActivity> settings = SettingsQualityTest.openSettings(this);
+        ActivityController<SettingsActivity> settings = open(3006, SettingsActivity.class);
         PreferenceFragment screen = SettingsQualityTest.fragment(settings.get());
         ListPreference storage = (ListPreference) screen.findPreference("storage_type");
         assertEquals("[Internal storage, SD card]", Arrays.toString(storage.getEntries()));
@@ -47,7 +47,7 @@ public class SettingsStorageTest extends RecorderScreen {
         assertEquals("SD card", SettingsQualityTest.summary(screen, "storage_type"));
         assertEquals(1, app().getSharedPreferences("VRService", Context.MODE_PRIVATE).getInt("storageindex", -1));
 
-        SettingsQualityTest.closeSettings(this, settings);
+        returnFrom(settings);
         File take = new File(SettingsQualityTest.record(this));
         assertEquals(new File(card, "AudioRecorder/my_sounds"), take.getParentFile());
         assertTrue(take.isFile());

@@ -13,6 +13,7 @@ import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.widget.ListView;
 
+import com.lge.hifirecorder.utils.IVRRecordServiceUtils;
 import com.lge.hifirecorder.utils.VRConfig;
 import com.lge.hifirecorder.utils.VRSettingsUtils;
 
@@ -29,7 +30,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J43: the auto gain and "keep original studio take" switches, stored and read by their users. */
+/**
+ * J43: the auto gain and "keep original studio take" switches, stored and read by their users: the next
+ * take after Settings records with the auto gain switched there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSwitchesTest extends RecorderScreen {
 
@@ -39,27 +43,44 @@ public class SettingsSwitchesTest extends RecorderScreen {
     }
 
     @Test
-    public void autoGainIsStoredAndSentWithTheNormalPreset() {
+    public void autoGainIsStoredAndTheNextNormalTakeIsRecordedWithIt() {
         launch();
-        ActivityController<SettingsActivity> settings = SettingsQualityTest.openSettings(this);
+        ActivityController<SettingsActivity> settings = open(3006, SettingsActivity.class);
         PreferenceFragment screen = SettingsQualityTest.fragment(settings.get());
         assertNull("studio take row only in Custom", screen.findPreference("studio_original_preference"));
         SwitchPreference autoGain = (SwitchPreference) screen.findPreference("autogain_preference");
         SettingsQualityTest.tapRow(screen, autoGain);
         assertTrue(autoGain.isChecked());
         assertTrue(VRSettingsUtils.getPref(app(), "autogain_preference"));
-        SettingsQualityTest.closeSettings(this, settings);
+        returnFrom(settings);
+        assertEquals("1", autoGainWhileRecording());
 
         pickPreset(2);
         assertEquals("Custom turns it off", "0", PhoneAudioManager.parameter("MANUAL_AUDIO_AGC"));
         pickPreset(0);
         assertEquals("1", PhoneAudioManager.parameter("MANUAL_AUDIO_AGC"));
+
+        settings = open(3006, SettingsActivity.class);
+        screen = SettingsQualityTest.fragment(settings.get());
+        SettingsQualityTest.tapRow(screen, screen.findPreference("autogain_preference"));
+        returnFrom(settings);
+        assertEquals("0", autoGainWhileRecording());
+    }
+
+    /** The auto gain the audio chip has while a take records; the take is then stopped. */
+    private String autoGainWhileRecording() {
+        tap(R.id.recordButtonLayout);
+        assertTrue("recording", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 3, 3000));
+        String autoGain = PhoneAudioManager.parameter("MANUAL_AUDIO_AGC");
+        tap(R.id.stopButtonLayout);
+        assertTrue("stopped", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 2, 10000));
+        return autoGain;
     }
 
     @Test
     public void keepOriginalIsStoredAndTheStudioEditorSavesWithoutAsking() throws Exception {
         launch(HifiRecorder.class, launcherIntent().putExtra("fromShortcut", true).putExtra("shortcutCode", 2));
-        ActivityController<SettingsActivity> settings = SettingsQualityTest.openSettings(this);
+        ActivityController<SettingsActivity> settings = open(3006, SettingsActivity.class);
         PreferenceFragment screen = SettingsQualityTest.fragment(settings.get());
         assertNull("auto gain row only in Normal", screen.findPreference("autogain_preference"));
         SwitchPreference keep = (SwitchPreference) screen.findPreference("studio_original_preference");
@@ -67,7 +88,7 @@ public class SettingsSwitchesTest extends RecorderScreen {
         assertTrue(keep.isChecked());
         assertTrue(VRSettingsUtils.getPref(app(), "studio_original_preference"));
         SettingsQualityTest.choose(screen, "fileformat_preference", "WAV");
-        SettingsQualityTest.closeSettings(this, settings);
+        returnFrom(settings);
         controller.pause();
 
         // a studio take (WAV, the setting) over a track, as the recorder leaves it at stop

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -14,9 +15,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lge.hifirecorder.utils.VRConfig;
+import com.lge.hifirecorder.utils.IVRRecordServiceUtils;
 import com.lge.hifirecorder.utils.VRConstants;
 import com.lge.hifirecorder.utils.VRSettingsUtils;
 
@@ -27,66 +29,73 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J13: the studio editor as the recorder opens it after a studio take (request 7): sync offset,
- * play/pause, Save mixes take and track into name+Studio.ext (and keeps name+Original.ext when asked),
- * both with media rows, then opens the list; Discard deletes the take.
+ * J13: the studio editor as the recorder opens it after a studio take. In the Custom preset with an
+ * earphone in, a take is recorded while the picked track plays; at stop the take stays out of the
+ * media store while the studio editor opens (request 7): sync offset, play/pause, Save mixes take and
+ * track into name+Studio.ext (and keeps name+Original.ext when asked), both with media rows, then opens
+ * the list; Discard deletes the take. Back in the recorder, the next take records.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StudioEditorTest {
+public class StudioEditorTest extends RecorderScreen {
 
     private File mTake;
-    private File mTrack;
-    private Uri mTrackUri;
+    private ActivityController<VRStudioEditorActivity> mEditor;
     private VRStudioEditorActivity mActivity;
 
     @Before
     public void takeRecordedOverTrack() throws Exception {
-        ServiceRig.resetProcessState();
-        Host.user();
-        Host.phone();
-        // the phone's media player knows the track (2 s)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        // The take as the recorder leaves it at stop: WAV (the setting), mono, its path from STOPCOMPLETE.
-        VRSettingsUtils.write(RuntimeEnvironment.getApplication(), "fileformat_preference", 1);
-        VRSettingsUtils.write(RuntimeEnvironment.getApplication(), "channeltype_preference", 0);
-        VRSettingsUtils.setFileProperties(RuntimeEnvironment.getApplication());
-        mTake = StudioRig.wav(new File(StudioRig.folder("AudioRecorder/my_sounds"), "20240101_120000_Studio.wav"),
-                StudioRig.levels(1000, 4000, 0, 0));
-        mTrack = StudioRig.wav(new File(StudioRig.folder("Music"), "track.wav"),
-                StudioRig.levels(100, 0, 1900, 8000));
-        mTrackUri = StudioRig.mediaRow(mTrack);
-        RecorderInfo.sRecordingMode = 1;
-        RecorderInfo.sStudiEditorPathName = mTake.getAbsolutePath();
-        // the take's first sample was recorded as the track's first sample played
-        VRConstants.sEditorModeMediaRecordingIntial = 0;
-        VRConstants.sEditorModeAudioRenderingStart = 0;
+        // the user's settings: WAV, mono
+        VRSettingsUtils.write(app(), "fileformat_preference", 1);
+        VRSettingsUtils.write(app(), "channeltype_preference", 0);
+        launchInCustomWithEarphone();
+        // the microphone hears a constant level of 4000
+        ShadowAudioRecord.setSourceProvider(audioRecord -> new Tone(audioRecord.getSampleRate(),
+                audioRecord.getChannelCount()) {
+            @Override
+            short next() {
+                return 4000;
+            }
+        });
+        File track = StudioRig.wav(new File(StudioRig.folder("Music"), "track.wav"),
+                StudioRig.levels(1000, 0, 1000, 8000));
+        Uri trackUri = StudioRig.mediaRow(track);
+        assertTrue(shadowOf(activity).clickMenuItem(3007));
+        pick(trackUri);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VRStudioEditorActivity.class);
-        intent.putExtra("bgmuri", mTrackUri.toString());
-        intent.putExtra("channel", VRConfig.sAudioChannelGeneral);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.putExtra("appID", 0);
-        intent.putExtra("fromShortcut", false);
-        mActivity = Robolectric.buildActivity(VRStudioEditorActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        tap(R.id.recordButtonLayout);
+        assertTrue("recording", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 3, 3000));
+        assertTrue("track playing", waitUntil(() -> ((ProgressBar) view(R.id.mr_progressBar)).getProgress() > 1500, 10000));
+        tap(R.id.stopButtonLayout);
+
+        assertTrue("editor opened", waitUntil(() -> startedForResult(7) != null, 10000));
+        Intent intent = mStarted.intent;
+        assertEquals(ContentUris.parseId(trackUri), ContentUris.parseId(Uri.parse(intent.getStringExtra("bgmuri"))));
+        mTake = new File(RecorderInfo.sStudiEditorPathName);
+        assertTrue(mTake.isFile());
+        assertFalse("take kept out of the media store", StudioRig.inMediaStore(mTake.getAbsolutePath()));
+        controller.pause();
+        SettingsQualityTest.frontScreen();
+        mEditor = Robolectric.buildActivity(VRStudioEditorActivity.class, intent).setup();
+        mActivity = mEditor.get();
+        settle();
     }
 
     @Test
     public void syncPlaySaveMixesTakeWithTrackKeepsOriginalAndOpensList() throws Exception {
-        assertEquals("track.wav", text(R.id.mr_title));
+        assertEquals("track.wav", shown(R.id.mr_title));
 
         // sync: one tap and a hold of three repeats, 10 ms each
         mActivity.findViewById(R.id.syncRButton).performClick();
         hold(R.id.syncRButton, ViewConfiguration.getLongPressTimeout() + 250);
-        assertEquals("0.04 sec", text(R.id.mr_syncvalue));
+        assertEquals("0.04 sec", shown(R.id.mr_syncvalue));
 
         mActivity.findViewById(R.id.playpauseButtonLayout).performClick();
         assertTrue("playing", StudioRig.await(() -> PlayerInfo.sServiceStatus == 6));
@@ -94,8 +103,9 @@ public class StudioEditorTest {
         assertTrue("paused", StudioRig.await(() -> PlayerInfo.sServiceStatus == 7));
 
         // the phone's metadata reader knows the files the save makes (1 s each)
-        File studio = new File(mTake.getParent(), "20240101_120000_Studio+Studio.wav");
-        File original = new File(mTake.getParent(), "20240101_120000_Studio+Original.wav");
+        String name = mTake.getName().substring(0, mTake.getName().lastIndexOf('.'));
+        File studio = new File(mTake.getParent(), name + "+Studio.wav");
+        File original = new File(mTake.getParent(), name + "+Original.wav");
         for (File f : new File[] {studio, original}) {
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(f.getAbsolutePath()),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
@@ -116,10 +126,14 @@ public class StudioEditorTest {
         assertEquals(studio.getAbsolutePath(), list.getStringExtra("fullpathname"));
         assertTrue(StudioRig.inMediaStore(studio.getAbsolutePath()));
         assertTrue(StudioRig.inMediaStore(original.getAbsolutePath()));
-        // voice 4000 + track 40 ms later: silent before 60 ms, 8000 from 60 ms on
-        assertEquals(4000, StudioRig.sampleAt(studio, 40), 40);
-        assertEquals(12000, StudioRig.sampleAt(studio, 80), 40);
-        assertEquals(4000, StudioRig.sampleAt(original, 80), 2);
+        // voice 4000 + the track 40 ms later than the take's measured lag behind it (within 1 s):
+        // silent, then 8000 from its step at 1 s on
+        int lag = VRConstants.sEditorModeMediaRecordingIntial - VRConstants.sEditorModeAudioRenderingStart;
+        int step = 1000 - 40 - (Math.abs(lag) < 1000 ? lag : 0);
+        assertEquals(4000, StudioRig.sampleAt(studio, step - 20), 40);
+        assertEquals(12000, StudioRig.sampleAt(studio, step + 20), 40);
+        assertEquals(4000, StudioRig.sampleAt(original, step + 20), 2);
+        nextTakeRecords();
     }
 
     @Test
@@ -130,9 +144,17 @@ public class StudioEditorTest {
 
         assertFalse(mTake.exists());
         assertTrue(mActivity.isFinishing());
+        nextTakeRecords();
     }
 
-    private String text(int id) {
+    /** Back in the recorder, the next studio take records. */
+    private void nextTakeRecords() {
+        returnFrom(mEditor);
+        tap(R.id.recordButtonLayout);
+        assertTrue("next take recording", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 3, 3000));
+    }
+
+    private String shown(int id) {
         return ((TextView) mActivity.findViewById(id)).getText().toString();
     }
 

@@ -1,23 +1,12 @@
 package com.lge.hifirecorder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
-import com.lge.hifirecorder.utils.IVRRecordServiceUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,43 +14,23 @@ import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * J12: in the Custom preset with an earphone in, the recorder's Studio mode item (3007) asks the
  * music picker for a track (request 10003). The picked song is shown with its lyrics (its ID3 USLT
- * frame, UTF-16 or UTF-8); a take is recorded while the track plays, and at stop the take stays out
- * of the media store while the studio editor opens (request 7).
+ * frame, UTF-16 or UTF-8). The take recorded over a track is StudioEditorTest's way in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudioModeTest extends RecorderScreen {
 
     private static final String LYRICS = "First line of the song\nSecond line of the song";
 
-    @Before
-    public void customPresetWithEarphone() {
-        // the phone: a music picker app, and a media player that knows every song (60 s)
-        PackageInfo picker = new PackageInfo();
-        picker.packageName = "com.lge.music";
-        picker.applicationInfo = new ApplicationInfo();
-        picker.applicationInfo.packageName = picker.packageName;
-        picker.applicationInfo.enabled = true;
-        shadowOf(app().getPackageManager()).installPackage(picker);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        launch();
-        choosePreset(app().getString(R.string.sp_filename_category_X07));
-        // an earphone with microphone plugged in
-        PhoneAudioManager.plugHeadset(true, true);
-        pass(200);
-    }
-
     @Test
     public void pickedSongsShowTheirLyrics() throws Exception {
+        launchInCustomWithEarphone();
         assertTrue(shadowOf(activity).clickMenuItem(3007));
         pick(song("song.mp3", StandardCharsets.UTF_16LE));
         assertEquals("song.mp3", text(R.id.mr_title));
@@ -75,52 +44,6 @@ public class StudioModeTest extends RecorderScreen {
         assertEquals("other.mp3", text(R.id.mr_title));
         tap(R.id.mr_lyricsButton);
         assertEquals(LYRICS, text(R.id.mr_lyricstext));
-    }
-
-    @Test
-    public void takeRecordedOverTrackSkipsMediaStoreAndOpensEditor() throws Exception {
-        File track = StudioRig.wav(new File(StudioRig.folder("Music"), "track.wav"),
-                StudioRig.levels(5000, 8000, 0, 0));
-        Uri trackUri = StudioRig.mediaRow(track);
-        assertTrue(shadowOf(activity).clickMenuItem(3007));
-        pick(trackUri);
-        assertEquals("track.wav", text(R.id.mr_title));
-
-        tap(R.id.recordButtonLayout);
-        assertTrue("recording", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 3, 3000));
-        assertTrue("track playing", waitUntil(() -> ((ProgressBar) view(R.id.mr_progressBar)).getProgress() > 500, 5000));
-        tap(R.id.stopButtonLayout);
-
-        assertTrue("editor opened", waitUntil(() -> startedForResult(7) != null, 10000));
-        Intent editor = mStarted.intent;
-        assertEquals(VRStudioEditorActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(ContentUris.parseId(trackUri), ContentUris.parseId(Uri.parse(editor.getStringExtra("bgmuri"))));
-        String take = RecorderInfo.sStudiEditorPathName;
-        assertNotNull(take);
-        assertTrue(take, new File(take).isFile());
-        assertFalse("take kept out of the media store", StudioRig.inMediaStore(take));
-    }
-
-    /** The music picker answers request 10003 with the chosen track, as the picker app does. */
-    private void pick(Uri track) {
-        assertTrue("picker asked", waitUntil(() -> startedForResult(10003) != null, 3000));
-        ShadowActivity.IntentForResult request = mStarted;
-        assertEquals(Intent.ACTION_PICK, request.intent.getAction());
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(track));
-        settle();
-    }
-
-    private ShadowActivity.IntentForResult mStarted;
-
-    /** The next screen the recorder started for this request code (others, such as the guide, skipped). */
-    private ShadowActivity.IntentForResult startedForResult(int requestCode) {
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            if (next.requestCode == requestCode) {
-                return mStarted = next;
-            }
-        }
-        return null;
     }
 
     /**

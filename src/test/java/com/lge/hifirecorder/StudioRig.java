@@ -12,9 +12,10 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -56,12 +57,22 @@ final class StudioRig {
         return s;
     }
 
-    /** The sample of a 16-bit mono WAV at the given ms. */
+    /** The sample of a PCM WAV's first channel at the given ms, on the 16-bit scale, whatever its format. */
     static int sampleAt(File wav, int ms) throws IOException {
-        try (RandomAccessFile f = new RandomAccessFile(wav, "r")) {
-            f.seek(44 + (long) ms * RATE / 1000 * 2);
-            return (short) (f.read() | (f.read() << 8));
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int channels = b.getShort(22);
+        int rate = b.getInt(24);
+        int bytes = b.getShort(34) / 8;
+        int chunk = 12;
+        while (!new String(b.array(), chunk, 4, StandardCharsets.US_ASCII).equals("data")) {
+            chunk += 8 + ((b.getInt(chunk + 4) + 1) & ~1);
         }
+        int at = chunk + 8 + (int) ((long) ms * rate / 1000) * channels * bytes;
+        int v = 0;
+        for (int i = bytes - 1; i >= 0; i--) {
+            v = (v << 8) | (b.get(at + i) & 0xff);
+        }
+        return (v << (32 - 8 * bytes)) >> 16;
     }
 
     /** The media store row the phone's scanner would have made for a file; its content Uri. */
