@@ -39,7 +39,7 @@ public class HelpPagesTest extends RecorderScreen {
         launch();
         SettingsQualityTest.frontScreen();
         shadowOf(activity).clickMenuItem(3012);
-        Intent listIntent = HelpTipsTest.startedForResult(activity, 6);
+        Intent listIntent = startedForResult(activity, 6);
         assertEquals(HelpListActivity.class.getName(), listIntent.getComponent().getClassName());
         HelpListActivity list = Robolectric.buildActivity(HelpListActivity.class, listIntent).setup().get();
         SettingsQualityTest.frame();
@@ -53,7 +53,7 @@ public class HelpPagesTest extends RecorderScreen {
                     ((TextView) row.findViewById(R.id.help_text)).getText().toString());
             shadowOf(topics).performItemClick(i);
 
-            Intent pageIntent = HelpTipsTest.startedForResult(list, 6);
+            Intent pageIntent = startedForResult(list, 6);
             assertEquals(HelpItemActivity.class.getName(), pageIntent.getComponent().getClassName());
             assertEquals(i, pageIntent.getIntExtra("Position", -1));
             HelpItemActivity page = Robolectric.buildActivity(HelpItemActivity.class, pageIntent).setup().get();

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J45: on a first start the recorder shows the tips (request 10004); Next pages through the four
@@ -60,16 +59,5 @@ public class HelpTipsTest extends RecorderScreen {
         controller.pause().stop().destroy();
         launch();
         assertNull("tips shown again", startedForResult(activity, CommonUtils.REQ_CODE_INIT_GUIDE));
-    }
-
-    /** The next screen the activity started for this request code, or null. */
-    static Intent startedForResult(Activity from, int requestCode) {
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(from).getNextStartedActivityForResult()) != null) {
-            if (started.requestCode == requestCode) {
-                return started.intent;
-            }
-        }
-        return null;
     }
 }

@@ -148,19 +148,24 @@ public abstract class RecorderScreen {
     /** The music picker answers request 10003 with the chosen track, as the picker app does. */
     protected void pick(Uri track) {
         assertTrue("picker asked", waitUntil(() -> startedForResult(10003) != null, 3000));
-        assertEquals(Intent.ACTION_PICK, mStarted.intent.getAction());
-        shadowOf(activity).receiveResult(mStarted.intent, Activity.RESULT_OK, new Intent().setData(track));
+        assertEquals(Intent.ACTION_PICK, mStarted.getAction());
+        shadowOf(activity).receiveResult(mStarted, Activity.RESULT_OK, new Intent().setData(track));
         settle();
     }
 
-    protected ShadowActivity.IntentForResult mStarted;
+    /** What the recorder's last startedForResult(requestCode) found. */
+    protected Intent mStarted;
 
-    /** The next screen the recorder started for this request code (others, such as the guide, skipped). */
-    protected ShadowActivity.IntentForResult startedForResult(int requestCode) {
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            if (next.requestCode == requestCode) {
-                return mStarted = next;
+    protected Intent startedForResult(int requestCode) {
+        return mStarted = startedForResult(activity, requestCode);
+    }
+
+    /** The next screen this activity started for the request code (others, such as the guide, skipped). */
+    static Intent startedForResult(Activity from, int requestCode) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(from).getNextStartedActivityForResult()) != null) {
+            if (started.requestCode == requestCode) {
+                return started.intent;
             }
         }
         return null;
@@ -170,9 +175,9 @@ public abstract class RecorderScreen {
     <T extends Activity> ActivityController<T> open(int menuItem, Class<T> screen) {
         SettingsQualityTest.frontScreen();
         assertTrue(shadowOf(activity).clickMenuItem(menuItem));
-        assertEquals(screen.getName(), startedForResult(6).intent.getComponent().getClassName());
+        assertEquals(screen.getName(), startedForResult(6).getComponent().getClassName());
         controller.pause();
-        ActivityController<T> opened = Robolectric.buildActivity(screen, mStarted.intent).setup();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, mStarted).setup();
         settle();
         return opened;
     }

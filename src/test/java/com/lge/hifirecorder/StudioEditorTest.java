@@ -76,7 +76,7 @@ public class StudioEditorTest extends RecorderScreen {
         tap(R.id.stopButtonLayout);
 
         assertTrue("editor opened", waitUntil(() -> startedForResult(7) != null, 10000));
-        Intent intent = mStarted.intent;
+        Intent intent = mStarted;
         assertEquals(ContentUris.parseId(trackUri), ContentUris.parseId(Uri.parse(intent.getStringExtra("bgmuri"))));
         mTake = new File(RecorderInfo.sStudiEditorPathName);
         assertTrue(mTake.isFile());
