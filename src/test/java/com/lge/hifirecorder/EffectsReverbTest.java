@@ -45,8 +45,25 @@ public class EffectsReverbTest extends RecorderScreen {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("reverb_preference", false));
         returnFrom(effects);
 
+        assertEquals("ON", reverbWhileRecording());
+    }
+
+    @Test
+    public void switchStoredOnEarlierIsRecordedWithInANewStudioSession() throws Exception {
+        VRSettingsUtils.setPref(app(), "reverb_preference", true);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("reverb_preference", true).commit();
+        launchInCustomWithEarphone();
+        Uri track = StudioRig.mediaRow(StudioRig.wav(new File(StudioRig.folder("Music"), "track.wav"),
+                StudioRig.levels(5000, 8000, 0, 0)));
+        assertTrue(shadowOf(activity).clickMenuItem(3007));
+        pick(track);
+        assertEquals("ON", reverbWhileRecording());
+    }
+
+    /** The reverb the audio chip has once a take records. */
+    private String reverbWhileRecording() {
         tap(R.id.recordButtonLayout);
         assertTrue("recording", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 3, 3000));
-        assertEquals("ON", PhoneAudioManager.parameter("LG_VM_REVERB"));
+        return PhoneAudioManager.parameter("LG_VM_REVERB");
     }
 }

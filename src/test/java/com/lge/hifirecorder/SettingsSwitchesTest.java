@@ -67,6 +67,13 @@ public class SettingsSwitchesTest extends RecorderScreen {
         assertEquals("0", autoGainWhileRecording());
     }
 
+    @Test
+    public void autoGainStoredOnAnEarlierStartIsRecordedWithOnTheNextStart() {
+        VRSettingsUtils.setPref(app(), "autogain_preference", true);
+        launch();
+        assertEquals("1", autoGainWhileRecording());
+    }
+
     /** The auto gain the audio chip has while a take records; the take is then stopped. */
     private String autoGainWhileRecording() {
         tap(R.id.recordButtonLayout);
