@@ -28,11 +28,7 @@ public class EffectsReverbTest extends RecorderScreen {
 
     @Test
     public void switchOnIsStoredAndTheNextStudioTakeSendsReverbOn() throws Exception {
-        launchInCustomWithEarphone();
-        Uri track = StudioRig.mediaRow(StudioRig.wav(new File(StudioRig.folder("Music"), "track.wav"),
-                StudioRig.levels(5000, 8000, 0, 0)));
-        assertTrue(shadowOf(activity).clickMenuItem(3007));
-        pick(track);
+        enterStudioMode();
 
         ActivityController<EffectsActivity> effects = open(3011, EffectsActivity.class);
         PreferenceFragment fragment = (PreferenceFragment) effects.get().getFragmentManager()
@@ -52,12 +48,17 @@ public class EffectsReverbTest extends RecorderScreen {
     public void switchStoredOnEarlierIsRecordedWithInANewStudioSession() throws Exception {
         VRSettingsUtils.setPref(app(), "reverb_preference", true);
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("reverb_preference", true).commit();
+        enterStudioMode();
+        assertEquals("ON", reverbWhileRecording());
+    }
+
+    /** Earphone in, Custom, Studio mode, and a track picked. */
+    private void enterStudioMode() throws Exception {
         launchInCustomWithEarphone();
         Uri track = StudioRig.mediaRow(StudioRig.wav(new File(StudioRig.folder("Music"), "track.wav"),
                 StudioRig.levels(5000, 8000, 0, 0)));
         assertTrue(shadowOf(activity).clickMenuItem(3007));
         pick(track);
-        assertEquals("ON", reverbWhileRecording());
     }
 
     /** The reverb the audio chip has once a take records. */
