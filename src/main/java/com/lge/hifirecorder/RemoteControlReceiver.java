@@ -119,9 +119,13 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 			return;
 		}
 		executeOnKeyCode(event, context, state);
+		int keycode = event.getKeyCode();
+		boolean handled = keycode == KeyEvent.KEYCODE_HEADSETHOOK
+				|| keycode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keycode == 126 || keycode == 127
+				|| keycode == KeyEvent.KEYCODE_MEDIA_STOP;
 		// Stops lower-priority receivers from also acting on a button this receiver has already
 		// forwarded.
-		if (isOrderedBroadcast()) {
+		if (handled && isOrderedBroadcast()) {
 			VRLog.i(TAG, "aborted Broadcast Skip~~");
 			abortBroadcast();
 		}
