@@ -17,6 +17,7 @@ public class ServiceListener {
 	
 	private final Context mContext;
 	private boolean isRemoteServiceConnected;
+	private boolean mIsServiceBound;
 	private IVRService mRecorderServiceBinder;
 	private IVRRemoteService mRemoteServiceBinder;
 	private Handler mWaveControlHandler;
@@ -48,6 +49,7 @@ public class ServiceListener {
         final Intent intent = new Intent(IVRRemoteService.class.getName());
         intent.setPackage(HIFI_PACKAGE_NAME);
         context.bindService(intent, remoteServiceConnection, Context.BIND_AUTO_CREATE);
+        mIsServiceBound = true;
     }
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -70,8 +72,7 @@ public class ServiceListener {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			isRemoteServiceConnected = true;
 			mRemoteServiceBinder = IVRRemoteService.Stub.asInterface((IBinder) binder);
-			// isRemoteServiceConnected is set even if the binder is null, so stopServiceListener
-			// can still unbind.
+			// isRemoteServiceConnected is set even if the binder is null.
 			if (mRemoteServiceBinder != null && remoteServiceCallback != null) {
 				try {
 					VRLog.i(TAG, "remoteServiceConnection onServiceConnected()");
@@ -115,8 +116,8 @@ public class ServiceListener {
 
     public void stopServiceListener() {
     	VRLog.i(TAG, "--stopServiceListener ()");
-    	// Only acts if the remote connection is up, so the recorder binding is never unbound on
-    	// its own here, and a second call does nothing.
+    	// The callback and clear status are handled only if the remote connection is up; both
+    	// bindings are released whenever they are held, and a second call does nothing.
     	if (isRemoteServiceConnected) {
 			if (mRemoteServiceBinder != null) {
 				try {
@@ -146,12 +147,16 @@ public class ServiceListener {
 				}
 			}
 			
-			// Both connections are released together; unbinding one that is not bound makes the
-			// platform throw.
+			isRemoteServiceConnected = false;
+		}
+
+		// Both connections are released together; unbinding one that is not bound makes the
+		// platform throw.
+		if (mIsServiceBound) {
 			mContext.unbindService(remoteServiceConnection);
 			mContext.unbindService(serviceConnection);
 			// Cleared after unbinding so a repeat call does not unbind a second time.
-			isRemoteServiceConnected = false;
+			mIsServiceBound = false;
 		}
 	}
 
