@@ -568,6 +568,9 @@ public class TagActivity extends DynamicActionBarActivity implements
         task.addOnFailureListener(TagActivity.this, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                if (!(e instanceof ResolvableApiException)) {
+                    return;
+                }
                 try {
                     ResolvableApiException resolvable = (ResolvableApiException) e;
                     resolvable.startResolutionForResult(TagActivity.this,
