@@ -49,6 +49,8 @@ public class VRListUtils {
      * screen, and 0 or more keeps the current error.
      */
     static int isMaxLengthReached = -1;
+    /** Set by the invalid-character filter so the text change it caused keeps its error. */
+    private static boolean sInvalidCharFiltered = false;
 
     /**
      * Returns the cursor row whose DATA equals audioPath, under the same selection and sort order
@@ -250,6 +252,9 @@ public class VRListUtils {
 
             public CharSequence filter(CharSequence source, int start, int end,
                     Spanned dest, int dstart, int dend) {
+                // Every edit passes here before the text watcher, also one that the filter
+                // leaves unchanged and so never reaches the watcher.
+                sInvalidCharFiltered = false;
                 // An empty insertion, such as a deletion, has nothing to check; null keeps the
                 // change as is.
                 if (start == 0 && end == 0) {
@@ -273,6 +278,7 @@ public class VRListUtils {
                         // Bumping the shared counter makes it non-negative, which stops
                         // afterTextChanged from clearing the error just set here.
                         isMaxLengthReached++;
+                        sInvalidCharFiltered = true;
                         helperText.setCounter(StringUtils.getHelperTextCounterFormat(edit.getText().toString().length(),
                                 50), true);
                         // Returning the stripped text replaces the whole inserted range, so a
@@ -338,11 +344,11 @@ public class VRListUtils {
     }
 
     /**
-     * In attach mode the choice is held only in the static field, so it lasts only as long as the
-     * process.
+     * In attach mode, or when the enter mode is 0, the choice is held only in the static field, so
+     * it lasts only as long as the process.
      */
     public static void updateFileFilterPref(Context context, int choice) {
-        if (VRCheckUtils.isAttachMode(ServiceInfo.sEnterMode)) {
+        if (VRCheckUtils.isAttachMode(ServiceInfo.sEnterMode) || (0 == ServiceInfo.sEnterMode)) {
             VRListUtils.sAttachFilterPosition = choice;
         } else {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -396,9 +402,13 @@ public class VRListUtils {
                     isMaxLengthReached++;
                 } else if (edit.getText().toString().length() > 0) {
                     // Any other non-empty edit resets the counter to -1, which lets
-                    // afterTextChanged clear the error line.
-                    isMaxLengthReached = -1; // Do not display "can't enter..."
+                    // afterTextChanged clear the error line, unless the invalid-character filter
+                    // has just set its error for this edit.
+                    if (!sInvalidCharFiltered) {
+                        isMaxLengthReached = -1; // Do not display "can't enter..."
+                    }
                 }
+                sInvalidCharFiltered = false;
             }
 
             @Override
