@@ -475,6 +475,9 @@ public class VRMediaEditorHelper {
         // The editor is reset first, before the temporary output and the source file are moved or
         // deleted.
         this.reset();
+        if (mTempoutputpath == null) {
+            return false;
+        }
         File outputfile = new File(mTempoutputpath);
         VRLog.d(TAG, "-- parentpath(" + outputfile.getParentFile().getPath() + ")");
         VRLog.d(TAG, "-- mAudiofilepath(" + mAudiofilepath + ")");
@@ -486,7 +489,7 @@ public class VRMediaEditorHelper {
             if (oldFile.exists()) {
 
                 if (!isOriginal) {
-                    status = oldFile.delete();
+                    status = outputfile.exists() && oldFile.delete();
                     VRLog.i(TAG, "renameOutFile --> deleted, status:" + status + ", mAudiofilepath:" + oldPath);
                 } else {
                     if (!addFiletoDb(oldFile, oldPath,true,isOriginal)) {
@@ -513,6 +516,7 @@ public class VRMediaEditorHelper {
                 VRAccessUtils.toastMsg(mContext, R.string.sp_ar_toast_record_saved);
             } else {
                 VRAccessUtils.toastMsg(mContext, R.string.toast_original_record_saved);
+                status = true;
             }
         } else {
             status = false;
@@ -540,9 +544,10 @@ public class VRMediaEditorHelper {
         }
 
 
-        // The result of renameTo is not checked, so the later steps work on the target path
-        // whether or not the move succeeded.
-        file.renameTo(outputfile);
+        // If the move fails, nothing else is done and false is returned.
+        if (!file.renameTo(outputfile)) {
+            return status;
+        }
 
         RecordingBookmarkHeader.getInstance().addBookmarkToHeader(outputfile,
                 VRConfig.sFileMimeTyeGeneral);
@@ -600,6 +605,7 @@ public class VRMediaEditorHelper {
                         return false;
                     }
                     VRAccessUtils.toastMsg(mContext, R.string.sp_ar_toast_record_saved);
+                    status = true;
                 }
 
             }
