@@ -105,16 +105,15 @@ public class VRMediaEditorListener implements MediaEditor.OnInfoListener, MediaE
             case 205: // seek done
                 mPlayerCurrentPosition = extra;
                 VRLog.i(TAG, "MEDIA_EDITOR_INFO_PLAYER_SEEK_DONE()" + extra);
-                // Only a completed seek allows time updates again. An ignored or failed seek sets
-                // the flag to false.
+                // A completed, ignored or failed seek allows time updates again.
                 mMediaEditorHelper.seekFinished(true);
                 break;
             case 206: // seek ignored
-                mMediaEditorHelper.seekFinished(false);
+                mMediaEditorHelper.seekFinished(true);
                 VRLog.i(TAG, "MEDIA_EDITOR_INFO_PLAYER_SEEK_IGNORE()" + extra);
                 break;
             case 207: // seek failed
-                mMediaEditorHelper.seekFinished(false);
+                mMediaEditorHelper.seekFinished(true);
                 VRLog.i(TAG, "MEDIA_EDITOR_INFO_PLAYER_SEEK_FAIL()" + extra);
                 break;
             default:
