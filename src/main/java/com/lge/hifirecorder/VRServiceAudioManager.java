@@ -237,10 +237,8 @@ public class VRServiceAudioManager {
 
     public void setStreamVolume(int mode, int index) {
         if (null != mAudioManager) {
-            // The music stream maximum is passed as the index, and the index argument is passed as
-            // the flags.
-            final int maxVol = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            mAudioManager.setStreamVolume(mode, maxVol, index);
+            // The index argument is passed as the volume index, with no flags.
+            mAudioManager.setStreamVolume(mode, index, 0);
         }
     }
 
