@@ -42,6 +42,8 @@ public class VRServiceErrorHandler {
                 ServiceInfo.sRecorder.stop();
             } catch (IllegalStateException e) {
                 VRLog.e(TAG, "IllegalStateException) MediaRecorderEx stop()");
+            } catch (RuntimeException e) {
+                VRLog.e(TAG, "RuntimeException) MediaRecorderEx stop()");
             }
             ServiceInfo.sRecorder.release();
             ServiceInfo.sRecorder = null;
