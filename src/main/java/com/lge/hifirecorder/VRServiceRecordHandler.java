@@ -1260,6 +1260,7 @@ public class VRServiceRecordHandler {
      */
     private final static class RecordingStopTask extends WeakAsyncTask<Integer, Integer, Void, VRServiceRecordHandler> {
         private Context mContext = null;
+        private boolean mStopStarted = false;
 
         public RecordingStopTask(VRServiceRecordHandler target) {
             super(target);
@@ -1275,7 +1276,10 @@ public class VRServiceRecordHandler {
             // stopRecording must run before the background stop, because it sets the service
             // status to 7 and its 1100 ms wait keeps the recorder from being stopped under that
             // age after start.
-            target.stopRecording();
+            mStopStarted = target.stopRecording();
+            if (!mStopStarted) {
+                return;
+            }
 
             // The saving dialog is requested only for reasons other than 1 and 3, and only when
             // recording ran past the popup limit. Short recordings finish without it.
@@ -1289,6 +1293,9 @@ public class VRServiceRecordHandler {
 
         @Override
         protected Void doInBackground(VRServiceRecordHandler target, Integer... params) {
+            if (!mStopStarted) {
+                return null;
+            }
             try {
                 // An IllegalStateException here is only logged and falls through, so stopEnd still
                 // runs and tries to keep the file. Any other exception sets error 1004, but
@@ -1307,6 +1314,9 @@ public class VRServiceRecordHandler {
         @Override
         protected void onPostExecute(VRServiceRecordHandler target, Void result) {
             super.onPostExecute(target, result);
+            if (!mStopStarted) {
+                return;
+            }
 
             // stopEnd releases the recorder before the hidden file is renamed, so the encoder has
             // finished writing when the file gets its visible name.
