@@ -91,9 +91,8 @@ public class VRServiceUtilReceiver {
 		}
 
 		final int isBatterySaverEx = Settings.Global.getInt(mContext.getContentResolver(), "battery_saver_mode_ex", 0);
-		// mBatterySaverStop is only ever true here, so every change to either setting stops
-		// recording or playback, even when the saver has just been turned off.
-		if(mBatterySaverStop)
+		// Recording or playback is stopped only while the standard or the extended saver is on.
+		if(mBatterySaverStop && (!isBatterySaverOff || isBatterySaverEx != 0))
 		{
 			stopRecordPlayer();
 		}
