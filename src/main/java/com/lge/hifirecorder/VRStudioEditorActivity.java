@@ -133,6 +133,7 @@ public class VRStudioEditorActivity extends Activity implements View.OnClickList
 
         if (!isValidIntent()) {
             finish();
+            return;
         }
 
         instanceCreation();
@@ -779,7 +780,9 @@ public class VRStudioEditorActivity extends Activity implements View.OnClickList
         super.onDestroy();
         VRLog.d(TAG, "onDestroy");
         mIsPaused = true;
-        mEventUpdate.removeEventUpdate();
+        if (mEventUpdate != null) {
+            mEventUpdate.removeEventUpdate();
+        }
         VRDualDisplayManager.removeListener(this);
 
         if (mProgressDialog != null) {
@@ -795,7 +798,9 @@ public class VRStudioEditorActivity extends Activity implements View.OnClickList
         if (null != mDynamicShortcutsUtils) {
             mDynamicShortcutsUtils.createShortcuts();
         }
-        mVRecorderMainListener.unRegisterSelfStopReceiver();
+        if (mVRecorderMainListener != null) {
+            mVRecorderMainListener.unRegisterSelfStopReceiver();
+        }
     }
 
     private void dismissStudioEditor() {
