@@ -664,7 +664,9 @@ public class VRTrimmerDialogs {
 		errCode = trimmer.setInputAudioPath(input);
 		trimmer.isTranscodingNeeded(isTranscodingNeeded);
 		if (errCode < 0) {
-			mHelperText.setError("Input error");
+			if (mHelperText != null) {
+				mHelperText.setError("Input error");
+			}
 			return false;
 		}
 		trimmer.addItem();
