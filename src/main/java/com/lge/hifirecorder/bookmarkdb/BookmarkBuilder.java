@@ -114,7 +114,7 @@ public class BookmarkBuilder {
         // The LGBM block needs its own 4-byte header, 4 bytes of "LGBM" and size bytes, and the
         // remaining padding needs a 4-byte header. That is why 8 bytes of overhead are subtracted
         // when the rest of the padding is written.
-        if (paddingSize < mSize + 4) {
+        if (paddingSize < mSize + 8) {
             Log.w(LOG_TAG, "Padding block size " + paddingSize + " is small. Increase padding size");
             paddingSize = increasePadding((int) paddingSize);
             // We cannot increase padding block. Rebuild file to insert the LGBM block
@@ -367,7 +367,7 @@ public class BookmarkBuilder {
 
     /*
      Rebuild the file with the LGBM block inserted in front of the padding block,
-     or right after "fLaC" (in front of STREAMINFO) when there is no padding block.
+     or right after STREAMINFO when there is no padding block.
      Returns the offset of the inserted block.
      */
     private long reBuildFLAC() throws IOException {
@@ -385,21 +385,35 @@ public class BookmarkBuilder {
         Log.v(LOG_TAG, "Copy header");
         // Copy up to the insertion point
         long headerSize = getPropertiesLong(mPath, "flac-padding-offset");
+        boolean afterStreamInfo = false;
 
         if (headerSize == -1) {
-            Log.w(LOG_TAG, "Padding block does not exist. Create bookmark header in front of STREAMINFO.");
-            // Use the start of STREAMINFO
-            headerSize = 8;
+            Log.w(LOG_TAG, "Padding block does not exist. Create bookmark header after STREAMINFO.");
+            // Use the end of STREAMINFO: "fLaC"(4) + header(4) + body(34), plus the 4 bytes taken off below
+            headerSize = 46;
+            afterStreamInfo = true;
         }
 
         // Go back 4 bytes to include the block header
         headerSize -= 4;
         inChannel.transferTo(0, headerSize, outChannel);
 
+        // When STREAMINFO was the last metadata block, the bookmark block that now follows it
+        // takes over its last-block flag.
+        int lastFlag = 0;
+        if (afterStreamInfo) {
+            ByteBuffer type = ByteBuffer.allocate(1);
+            inChannel.read(type, 4);
+            if ((type.get(0) & 0x80) != 0) {
+                lastFlag = 0x80000000;
+                outChannel.write(ByteBuffer.wrap(new byte[] {(byte) (type.get(0) & 0x7F)}), 4);
+            }
+        }
+
         Log.v(LOG_TAG, "Write LGBM");
         // Write bookmark box
         int lenght = (mSize + 4) & 0x00FFFFFF; // Block length is 24 bits
-        int header = (0x02000000) | lenght; // Block type 0x02
+        int header = lastFlag | (0x02000000) | lenght; // Block type 0x02
         byte[] headerByte = ByteBuffer.allocate(4).putInt(header).array();
         fileOutputStream.write(headerByte);
         fileOutputStream.write(BOOKMARK_ID.getBytes());
