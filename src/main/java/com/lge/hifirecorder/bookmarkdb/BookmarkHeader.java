@@ -238,9 +238,9 @@ public class BookmarkHeader {
                     raf.seek(offset);
                     VRLog.d(TAG, "bookmarks header is " + jsonArray.toString());
                     // Because the text shrinks after a delete, the old area is zeroed first so no
-                    // stale JSON is left after the new text. This covers 10000 bytes, the default
-                    // area size, whatever size the encoder set.
-                    byte[] zeroData = new byte[10000];
+                    // stale JSON is left after the new text. This covers the area size that the
+                    // encoder set, or the default of 10000 bytes, the same bytes a read takes.
+                    byte[] zeroData = new byte[BookmarkHeaderUtils.getBookmarkSize(mPath)];
                     raf.write(zeroData);
 
                     // After clearing all bookmarks, go back to start of
@@ -332,7 +332,7 @@ public class BookmarkHeader {
                     VRLog.d(TAG, "bookmarks header is " + jsonArray.toString());
                     // A new name can be shorter than the old one, so the area is zeroed before the
                     // rewritten text is written, the same way a delete does it.
-                    byte[] zeroData = new byte[10000];
+                    byte[] zeroData = new byte[BookmarkHeaderUtils.getBookmarkSize(mPath)];
                     raf.write(zeroData);
 
                     // After clearing all bookmarks, go back to start of
@@ -434,8 +434,11 @@ public class BookmarkHeader {
 
             VRLog.d(TAG, audioFile + " renameBookmarkAtPos " + filePosition);
             if (mBMHeaderReference.get() != null) {
-                // Unlike delete, rename does not restart the thread, so after quitHeaderThread
-                // this post runs on a handler whose thread has stopped.
+                // Like delete, rename restarts the thread here when needed. init only creates a
+                // thread when its position condition holds.
+                if (!mBMHeaderReference.get().isThreadAlive()) {
+                    mBMHeaderReference.get().init();
+                }
                 mBMHeaderReference.get().getmHeaderHandler().post(new RenameRunnable(audioFile, mMimeType,
                         filePosition, newName));
             } else {
