@@ -93,6 +93,7 @@ public class BookmarkProvider extends ContentProvider {
 		MEDIA_URI_MATCHER.addURI("media", "*/audio/media", AUDIO_MEDIA);
 		MEDIA_URI_MATCHER.addURI("media", "*/audio/media/#", AUDIO_MEDIA_ID);
 		MEDIA_URI_MATCHER.addURI("media", "external/audio/media/#", RENAME);
+		MEDIA_URI_MATCHER.addURI("media", "external/audio/media", AUDIO_MEDIA);
 
 		
 	}
