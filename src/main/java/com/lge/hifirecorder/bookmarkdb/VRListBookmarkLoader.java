@@ -341,6 +341,9 @@ public class VRListBookmarkLoader {
             }
             // onCancelled also lowers the counter, because a cancelled task skips onPostExecute.
             mTaskCounter--;
+            if (mTaskCounter == 0) {
+                dismissDialogue();
+            }
         }
 
         /**
