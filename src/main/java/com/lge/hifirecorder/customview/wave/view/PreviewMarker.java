@@ -142,7 +142,7 @@ public class PreviewMarker extends ProgressHandlerView {
         Log.i(TAG,"mDownBaseLineHeight "+mDownBaseLineHeight);
         mDownBaseLineHeight = mDrawHelper.getScreenInfo().getDownBaseLineHeight();
         mPreviewMarkerDrawable.setTint(context.getColor(R.color.markerBackground));
-        mPlayingDrawable.setTint(context.getColor(R.color.selected_preview));
+        mPlayingDrawable.mutate().setTint(context.getColor(R.color.selected_preview));
         // The vertical extent of every marker is fixed from baseline to the lower baseline.
         // onLayout refreshes both, since the screen info can change after construction.
         mPreviewMarkerDrawable.setBounds(0,(int)mBaseLineHeight,mPreviewMarkerDrawable.getIntrinsicWidth(),(int)mDownBaseLineHeight);
