@@ -160,6 +160,7 @@ public class TimeLineView extends View {
             mTextTimerPaint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(mTimeText, mTextStartPos, mTextTimerHeight, mTextTimerPaint);
         } else {
+            mTextTimerPaint.setTextAlign(Paint.Align.LEFT);
             mTextStartPos = mTimeLineX + mTimeTextGap;
             // Shifts the text right by a twelfth of its measured width beyond the fixed gap.
             canvas.drawText(mTimeText, mTextStartPos + Math.abs((mTextTimebounds.width() / 12f)),
