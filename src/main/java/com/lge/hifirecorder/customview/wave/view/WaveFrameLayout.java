@@ -248,9 +248,10 @@ public class WaveFrameLayout extends FrameLayout implements SizeChangeListener {
                 mAnimationManager.stopAnimation();
             }
 
-              // Children are removed here, but mViewList is not cleared. Both must be empty before
+              // Children and mViewList are both cleared here. Both must be empty before
               // inValidateTimeLineUpView adds at index 0 again.
               removeAllViews();
+              mViewList.clear();
 
             if (mWaveHandlerThread != null) {
                 VRLog.i(TAG, " WaveHandler cancelWaveQuery");
@@ -657,10 +658,10 @@ public class WaveFrameLayout extends FrameLayout implements SizeChangeListener {
             VRLog.d(TAG, " setBookmarkProgressPosition mDuration = " + mfileduration);
             mPlayerProgressState.setStartDurationMills(VRGlbBookmark.getCurrentBookmarkPosition());
             if (mfileduration > 0) {
-                 // Here the bookmark position becomes a 0–100 value, not millionths. A bookmark at
-                 // 15 000 ms in a 60 000 ms file gives 25. The duration check prevents division by
+                 // Here the bookmark position becomes millionths of the duration. A bookmark at
+                 // 15 000 ms in a 60 000 ms file gives 250 000. The duration check prevents division by
                  // zero.
-                 int progressbarPosition = (int) ((VRGlbBookmark.getCurrentBookmarkPosition() * 100) / mfileduration);
+                 int progressbarPosition = (int) (((long) VRGlbBookmark.getCurrentBookmarkPosition() * 1000000) / mfileduration);
                  mPlayerProgressState.setStartPositionPercent(progressbarPosition);
             }
         }
