@@ -67,8 +67,8 @@ public class Trimmer {
             // 102: save complete
             if (mErrorReason == 102) {
                 if(mNewOutFileName!=null) {
-                	// Moves the temporary output to its final name. renameOutFile broadcasts only
-                	// when that succeeds.
+                	// Moves the temporary output to its final name. renameOutFile broadcasts the
+                	// result.
                 	renameOutFile(mNewOutFileName);
                 }
                 else {
@@ -339,26 +339,10 @@ public class Trimmer {
     	VRLog.d(TAG, "-- parentpath(" + parentpath +")");
     	VRLog.d(TAG, "-- mAudiofilepath(" + mAudiofilepath +")");
 
-    	// In overwrite mode the original and its bookmark are deleted only when the temporary
-    	// output exists. The argument is then used as a full path.
+    	// In overwrite mode the argument is used as a full path. The original and its bookmark are
+    	// removed only after the temporary output has been renamed.
     	if(mIsOverwrite) {
-    		try {
-				final File audiofile = new File(mAudiofilepath);
-
-				if (audiofile.exists()) {
-    				if(outputfile.exists()) {
-    					if (VRBookmarkDB.hasBookmark(mContext, mAudiofilepath)) {
-                    		VRBookmarkDB.deleteBookmark(mContext, mAudiofilepath);
-                    	}
-    					boolean deleted = audiofile.delete();
-    					VRLog.d(TAG, "renameOutFile --> deleted, status:" + deleted + ", mAudiofilepath:" + mAudiofilepath);
-    				}
-				}
-    			newfilepath = finalySavingFilePath;
-    		} catch (Exception e) {
-				e.printStackTrace();
-				return false;
-			}
+    		newfilepath = finalySavingFilePath;
     	}
     	else {
     		// Otherwise the argument is a base name: "clip" in "/x" becomes "/x/clip" plus
@@ -371,14 +355,33 @@ public class Trimmer {
             VRLog.d(TAG, "outputfile.exists()");
             VRLog.d(TAG, "finalySavingFilePath:" + newfilepath);
             File newfile = new File(newfilepath);
-            // An existing file is never replaced. This returns false and leaves the temporary file
-            // in place.
-            if(newfile.exists())
+            // An existing file is never replaced, except the original in overwrite mode. Otherwise
+            // this returns false and leaves the temporary file in place.
+            if(newfile.exists() && !(mIsOverwrite && newfilepath.equals(mAudiofilepath))) {
+            	broadCastTrimFailure();
             	return false;
+            }
             // An empty output is discarded and counts as failure.
             if (outputfile.length() > 0) {
                 status = outputfile.renameTo(newfile);
                 mFinalySavingFilePath = newfilepath;
+                if (!status) {
+                	broadCastTrimFailure();
+                	return false;
+                }
+                if (mIsOverwrite) {
+                	try {
+                		if (VRBookmarkDB.hasBookmark(mContext, mAudiofilepath)) {
+                			VRBookmarkDB.deleteBookmark(mContext, mAudiofilepath);
+                		}
+                		if (!newfilepath.equals(mAudiofilepath)) {
+                			boolean deleted = new File(mAudiofilepath).delete();
+                			VRLog.d(TAG, "renameOutFile --> deleted, status:" + deleted + ", mAudiofilepath:" + mAudiofilepath);
+                		}
+                	} catch (Exception e) {
+                		e.printStackTrace();
+                	}
+                }
 				String event = "";
 				String location = "";
 
@@ -394,6 +397,7 @@ public class Trimmer {
                 outputfile.delete();
             } else {
                 outputfile.delete();
+                broadCastTrimFailure();
                 return false;
             }
         }
@@ -401,11 +405,18 @@ public class Trimmer {
         	VRLog.e(TAG, "renameOutFile --> file not exist, tempoutputpath:" + mTempoutputpath);
         }
     	VRLog.d(TAG, "renameOutFile --> status:" + status);
-        // Success is broadcast only after a successful rename.
+        // Success is broadcast only after a successful rename; otherwise failure is broadcast.
         if (status) {
         	broadCastTrimStatus();
+        } else {
+        	broadCastTrimFailure();
         }
         return status;
+    }
+
+    private void broadCastTrimFailure() {
+        mErrorReason = 0;
+        broadCastTrimStatus();
     }
 
     private void broadCastTrimStatus() {
