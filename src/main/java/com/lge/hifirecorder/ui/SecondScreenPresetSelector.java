@@ -85,6 +85,9 @@ public class SecondScreenPresetSelector extends PresetSelector implements View.O
      * sensor callbacks do not restart the animation.
      */
     public void getRotation() {
+        if(mPresetConcert == null) {
+            return;
+        }
         int rotation = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         if(mPreOrientaton != rotation) {
             int currentRotationAngle = 0;
