@@ -45,10 +45,10 @@ public class IVRRecordServiceUtils {
     }
 
     /**
-     * This checks status 3, the same value isRecording checks.
+     * This checks status 5, the paused value that isRecordActive also accepts.
      */
     public static boolean isRecordPause() {
-        return 3 == getServiceStatus();
+        return 5 == getServiceStatus();
     }
 
     public static boolean isIdle() {
