@@ -27,8 +27,11 @@ public class NetworkUtils {
         if (null != networks) {
             for (Network network : networks) {
                 networkInfo = cm.getNetworkInfo(network);
-                // getNetworkInfo can return null for a network that has just disappeared; this
-                // line dereferences the result directly.
+                // getNetworkInfo can return null for a network that has just disappeared; such
+                // a network is skipped.
+                if (null == networkInfo) {
+                    continue;
+                }
                 int networkType = networkInfo.getType();
                 if (networkInfo.isConnected() && networkInfo.isAvailable()) {
                     // network type 11 is not counted as a usable connection
