@@ -40,7 +40,7 @@ public class VRFileNameUtils {
                 break;
             }
         }
-        if ((fullFileName.length() - 1) > index) {
+        if (index >= 0 && (fullFileName.length() - 1) > index) {
             extentionName = fullFileName.substring(index + 1);
         }
         return extentionName;
