@@ -429,9 +429,12 @@ public class BookmarkBuilder {
         fileOutputStream.close();
         fileInputStream.close();
 
-        // Nothing here checks the results of delete and renameTo.
-        inFile.delete();
-        outFile.renameTo(inFile);
+        // The rebuilt file replaces the recording only when the move succeeds; otherwise the
+        // recording stays as it was.
+        if (!outFile.renameTo(inFile)) {
+            outFile.delete();
+            throw new IOException("Cannot replace " + mPath);
+        }
 
         Log.v(LOG_TAG, "~reBuildFLAC");
         return headerSize;
