@@ -437,9 +437,8 @@ public class VRListPlayActivity extends Activity implements DualWindowListener {
 
     private void stopVRService() {
         VRLog.i( TAG, "-- stopService() START --" );
-        // Unbinding is guarded twice: the bound flag says startVRService ran, and isServiceStarted
-        // is set only after onServiceConnected. So unbindService is called only for connections
-        // that actually connected.
+        // The bound flag says startVRService ran, so both connections are unbound, also when
+        // onServiceConnected has not arrived yet.
         if( IVRPlayServiceUtils.isVRPlayServiceBound() ) {
             if( mVRRemote != null ) {
                 try {
@@ -451,11 +450,9 @@ public class VRListPlayActivity extends Activity implements DualWindowListener {
                 }
             }
 
-            if(isServiceStarted){
-                unbindService( mRemoteConnection );
-                unbindService( mServiceConnection );
-                isServiceStarted = false;
-            }
+            unbindService( mRemoteConnection );
+            unbindService( mServiceConnection );
+            isServiceStarted = false;
             IVRPlayServiceUtils.setVRPlayServiceBound( false );
             mHandler.removeCallbacks( serviceRunnable );
         }
@@ -471,8 +468,7 @@ public class VRListPlayActivity extends Activity implements DualWindowListener {
                 mPlayerFragment.setVRRemoteService( mVRRemote );
             }
             IVRRecordServiceUtils.setShortcutStatus( mIsShortCutLaunch );
-            // Set here rather than in startVRService, so stopVRService unbinds only after a
-            // connection has been established.
+            // Set once the connection has been established.
             isServiceStarted = true;
             if ( mVRRemote != null && mCallback != null ) {
                 try {
