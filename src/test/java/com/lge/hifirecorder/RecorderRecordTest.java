@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import com.lge.hifirecorder.utils.IVRRecordServiceUtils;
 
@@ -54,6 +55,20 @@ public class RecorderRecordTest extends RecorderScreen {
         }
 
         assertTrue("list opened", waitUntil(() -> startedList(path), 5000));
+    }
+
+    @Test
+    public void batterySaverTurnedOffWhileRecordingKeepsRecording() {
+        Settings.Global.putInt(app().getContentResolver(), Settings.Global.LOW_POWER_MODE, 1);
+        launch();
+        tap(R.id.recordButtonLayout);
+        assertTrue("recording", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 3, 3000));
+        readsDuration(4000);
+        pass(1000);
+
+        Settings.Global.putInt(app().getContentResolver(), Settings.Global.LOW_POWER_MODE, 0);
+        pass(1000);
+        assertEquals("still recording", 3, IVRRecordServiceUtils.getServiceStatus());
     }
 
     private Intent waitForBroadcast(String action, long timeout) {
