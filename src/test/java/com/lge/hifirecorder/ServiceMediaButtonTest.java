@@ -68,4 +68,23 @@ public class ServiceMediaButtonTest {
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertEquals("[false, true]", mForwarded.toString());
     }
+
+    @Test
+    public void buttonsItDoesNotHandleGoOnToOtherReceivers() throws Exception {
+        List<Integer> others = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+        filter.setPriority(-1);
+        mRig.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                others.add(event.getKeyCode());
+            }
+        }, filter);
+
+        mRig.record(mRig.recorder(), 1, 1500);
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertEquals("the next-track key, down and up", "[87, 87]", others.toString());
+    }
 }
