@@ -9,9 +9,16 @@ import android.provider.MediaStore;
 import com.lge.hifirecorder.utils.IVRRecordServiceUtils;
 import com.lge.utils.CommonUtils;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J05: the bookmark button during a recording adds a bookmark at the recording position; at save it
@@ -19,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderBookmarkTest extends RecorderScreen {
+
+    @After
+    public void newProcess() {
+        RecorderInfo.sPresetMode = 0;
+    }
 
     @Test
     public void bookmarkWhileRecordingIsKeptWithTheFile() {
@@ -41,6 +53,37 @@ public class RecorderBookmarkTest extends RecorderScreen {
         long[] saved = bookmarks(mediaId(path));
         assertEquals(1, saved.length);
         assertEquals(temp[0], saved[0]);
+    }
+
+    @Test
+    public void bookmarkInAFlacTakeLeavesStreamInfoTheFirstBlock() throws Exception {
+        launch(HifiRecorder.class, launcherIntent().putExtra("fromShortcut", true).putExtra("shortcutCode", 2));
+        ActivityController<SettingsActivity> settings = open(3006, SettingsActivity.class);
+        SettingsQualityTest.choose(SettingsQualityTest.fragment(settings.get()), "fileformat_preference", "FLAC");
+        returnFrom(settings);
+        tap(R.id.recordButtonLayout);
+        assertTrue("recording", waitUntil(() -> IVRRecordServiceUtils.getServiceStatus() == 3, 3000));
+        String path = readsDuration(3000);
+        pass(1500);
+        tap(R.id.bookmarkButtonLayout);
+        pass(1500);
+        tap(R.id.stopButtonLayout);
+        assertTrue("saved", waitUntil(() -> mediaId(path) > 0, 10000));
+
+        // the metadata blocks: a 4-byte header each (last-block flag, type, 24-bit length)
+        byte[] flac = Files.readAllBytes(new File(path).toPath());
+        assertEquals("fLaC", new String(flac, 0, 4));
+        assertEquals("STREAMINFO first", 0, flac[4] & 0x7F);
+        List<String> blocks = new ArrayList<>();
+        int at = 4;
+        boolean last = false;
+        while (!last) {
+            last = (flac[at] & 0x80) != 0;
+            int type = flac[at] & 0x7F;
+            blocks.add(type == 2 ? new String(flac, at + 4, 4) : Integer.toString(type));
+            at += 4 + (((flac[at + 1] & 0xFF) << 16) | ((flac[at + 2] & 0xFF) << 8) | (flac[at + 3] & 0xFF));
+        }
+        assertTrue("bookmark block in the chain: " + blocks, blocks.contains("LGBM"));
     }
 
     private long[] bookmarks(long audioId) {
