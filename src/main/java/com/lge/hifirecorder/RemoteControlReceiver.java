@@ -69,10 +69,9 @@ public class RemoteControlReceiver extends BroadcastReceiver {
         switch (keycode) {
         case KeyEvent.KEYCODE_HEADSETHOOK:// 79
 		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:// 85
-		// 126 and 127 are handled like play/pause, so play and pause keys toggle as well and do
-		// not stop.
-		case 126:
-		case 127:
+		// Play and pause are handled like play/pause, so they toggle as well and do not stop.
+		case KeyEvent.KEYCODE_MEDIA_PLAY:
+		case KeyEvent.KEYCODE_MEDIA_PAUSE:
 			VRLog.d(TAG, "onReceive - KEYCODE_HEADSETHOOK/KEYCODE_MEDIA_PLAY_PAUSE");
 			sendMediaKeyIntent(context, state, false);
 			break;
@@ -121,7 +120,8 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		executeOnKeyCode(event, context, state);
 		int keycode = event.getKeyCode();
 		boolean handled = keycode == KeyEvent.KEYCODE_HEADSETHOOK
-				|| keycode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keycode == 126 || keycode == 127
+				|| keycode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keycode == KeyEvent.KEYCODE_MEDIA_PLAY
+				|| keycode == KeyEvent.KEYCODE_MEDIA_PAUSE
 				|| keycode == KeyEvent.KEYCODE_MEDIA_STOP;
 		// Stops lower-priority receivers from also acting on a button this receiver has already
 		// forwarded.
