@@ -661,7 +661,7 @@ public class WaveFrameLayout extends FrameLayout implements SizeChangeListener {
                  // Here the bookmark position becomes millionths of the duration. A bookmark at
                  // 15 000 ms in a 60 000 ms file gives 250 000. The duration check prevents division by
                  // zero.
-                 int progressbarPosition = (int) (((long) VRGlbBookmark.getCurrentBookmarkPosition() * 1000000) / mfileduration);
+                 int progressbarPosition = (int) ((VRGlbBookmark.getCurrentBookmarkPosition() * 1000000) / mfileduration);
                  mPlayerProgressState.setStartPositionPercent(progressbarPosition);
             }
         }
