@@ -56,7 +56,7 @@ public class ServiceListener {
         public void onServiceConnected(ComponentName className,
                 IBinder boundService) {
         	mRecorderServiceBinder = IVRService.Stub
-                    .asInterface((IBinder) boundService);
+                    .asInterface(boundService);
         	VRLog.i(TAG, "serviceConnection onServiceConnected()");          
         }
 
@@ -71,7 +71,7 @@ public class ServiceListener {
 	private ServiceConnection remoteServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			isRemoteServiceConnected = true;
-			mRemoteServiceBinder = IVRRemoteService.Stub.asInterface((IBinder) binder);
+			mRemoteServiceBinder = IVRRemoteService.Stub.asInterface(binder);
 			// isRemoteServiceConnected is set even if the binder is null.
 			if (mRemoteServiceBinder != null && remoteServiceCallback != null) {
 				try {

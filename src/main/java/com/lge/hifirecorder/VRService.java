@@ -67,7 +67,7 @@ public class VRService extends Service {
         if (null == mContext) {
             // The application context is kept rather than the service itself, so the helpers built
             // below hold the longer-lived context.
-            mContext = (Context) getApplicationContext();
+            mContext = getApplicationContext();
         }
         // Every helper must exist before listeners are registered, since registerAllMainListeners
         // can deliver events into them right away.

@@ -250,7 +250,7 @@ public class BookmarkProvider extends ContentProvider {
 		}
 
 		// For bookmark/audio/<id>, segment 2 is the id.
-		audio_id = Integer.parseInt((String) uri.getPathSegments().get(2));
+		audio_id = Integer.parseInt(uri.getPathSegments().get(2));
 
 		boolean retinsert = checkBookMarkInfo(uri, audio_id);
 
@@ -404,13 +404,13 @@ public class BookmarkProvider extends ContentProvider {
 		case AUDIO_TEMP_ID:
 			qb.setTables("bookmark");
 			qb.appendWhere("audio_id="
-					+ (String) uri.getPathSegments().get(2));
+					+ uri.getPathSegments().get(2));
 			break;
 
 		case BOOKMARK_ID:
 			qb.setTables("bookmark");
 			qb.appendWhere("_id="
-					+ (String) uri.getPathSegments().get(1));
+					+ uri.getPathSegments().get(1));
 			break;
 
 		case BOOKMARK_INFO:
@@ -421,7 +421,7 @@ public class BookmarkProvider extends ContentProvider {
 		case BOOKMARK_INFO_ID:
 			qb.setTables("bookmark_info");
 			qb.appendWhere("audio_id="
-					+ (String) uri.getPathSegments().get(1));
+					+ uri.getPathSegments().get(1));
 			break;
 		}
 
