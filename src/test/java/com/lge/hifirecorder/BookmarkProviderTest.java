@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26: the bookmark provider (content://com.lge.hifirecorder), as the recorder and the list use it. */
+/** The bookmark provider (content://com.lge.hifirecorder), as the recorder and the list use it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkProviderTest {
 

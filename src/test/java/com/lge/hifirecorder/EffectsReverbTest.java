@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J14: in studio mode the recorder's Effects item (3011) opens the Effects screen; its reverb switch
+ * In studio mode the recorder's Effects item (3011) opens the Effects screen; its reverb switch
  * is kept, and back in the recorder the next studio take is recorded with reverb on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J44: without the vendor's help app, the recorder's Help item opens the list of four topics, and each
+ * Without the vendor's help app, the recorder's Help item opens the list of four topics, and each
  * topic opens its page: title, picture and description.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J45: on a first start the recorder shows the tips (request 10004); Next pages through the four
+ * On a first start the recorder shows the tips (request 10004); Next pages through the four
  * tips, Done on the last one clears the tips setting, and the recorder does not show them again.
  */
 @RunWith(RobolectricTestRunner.class)

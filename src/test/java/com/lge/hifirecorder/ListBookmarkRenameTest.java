@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: rename a bookmark from its row's context menu (long-press a bookmark row). */
+/** Rename a bookmark from its row's context menu (long-press a bookmark row). */
 @RunWith(RobolectricTestRunner.class)
 public class ListBookmarkRenameTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41: the call recordings, opened from the in-call screen or the call log (extra voicecall). */
+/** The call recordings, opened from the in-call screen or the call log (extra voicecall). */
 @RunWith(RobolectricTestRunner.class)
 public class ListCallRecordingsTest {
 

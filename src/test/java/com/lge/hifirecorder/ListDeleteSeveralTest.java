@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: delete several checked recordings, or all of them (more than 10 go to MultiDeleteTask). */
+/** Delete several checked recordings, or all of them (more than 10 go to MultiDeleteTask). */
 @RunWith(RobolectricTestRunner.class)
 public class ListDeleteSeveralTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: delete the one recording of the list (delete menu), with its media row and bookmarks. */
+/** Delete the one recording of the list (delete menu), with its media row and bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class ListDeleteTest {
 

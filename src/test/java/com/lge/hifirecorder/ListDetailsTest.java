@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: the details of a recording, from the list's selection mode. */
+/** The details of a recording, from the list's selection mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ListDetailsTest {
 

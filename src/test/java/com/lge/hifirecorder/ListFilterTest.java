@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowServiceManager;
 
-/** J28: filter the list (all / call recordings / top-level only) on a phone that records calls. */
+/** Filter the list (all / call recordings / top-level only) on a phone that records calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFilterTest {
 

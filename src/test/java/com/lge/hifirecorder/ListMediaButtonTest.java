@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21 (list side): the headset's button pauses, resumes and stops what the player plays. */
+/** On the list side, the headset's button pauses, resumes and stops what the player plays. */
 @RunWith(RobolectricTestRunner.class)
 public class ListMediaButtonTest {
 

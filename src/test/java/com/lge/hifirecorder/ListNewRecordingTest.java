@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: "new recording" from the list stops the player and opens the recorder. */
+/** The list's "new recording" item stops the player and opens the recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class ListNewRecordingTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: the recordings list, opened from the recorder's menu. */
+/** The recordings list, opened from the recorder's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ListRecordingsTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: rename a recording from the list's selection mode; bad names are refused in the dialog. */
+/** Rename a recording from the list's selection mode; bad names are refused in the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ListRenameTest {
 

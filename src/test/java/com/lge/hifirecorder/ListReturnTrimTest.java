@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40: a messaging app asks the list screen to trim a recording to its size limit. */
+/** A messaging app asks the list screen to trim a recording to its size limit. */
 @RunWith(RobolectricTestRunner.class)
 public class ListReturnTrimTest {
 

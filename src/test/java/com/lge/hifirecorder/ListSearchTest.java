@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: search the recordings by title from the list's search item. */
+/** Search the recordings by title from the list's search item. */
 @RunWith(RobolectricTestRunner.class)
 public class ListSearchTest {
 

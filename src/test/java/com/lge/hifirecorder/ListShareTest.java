@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J37: share one or several recordings through the chooser (share menu, then the share button). */
+/** Share one or several recordings through the chooser (share menu, then the share button). */
 @RunWith(RobolectricTestRunner.class)
 public class ListShareTest {
 

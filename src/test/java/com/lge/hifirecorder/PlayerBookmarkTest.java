@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: tap a bookmark row of a recording to play from the bookmark. */
+/** Tap a bookmark row of a recording to play from the bookmark. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerBookmarkTest {
 

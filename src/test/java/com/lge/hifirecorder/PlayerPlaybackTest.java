@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSeekBar;
 
-/** J30: play a recording from the list; pause, seek, speed and stop in the player panel. */
+/** Play a recording from the list; pause, seek, speed and stop in the player panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPlaybackTest {
 

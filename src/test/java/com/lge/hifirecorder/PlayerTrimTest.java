@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39: trim a recording from the player's trim control and save it as a new file. */
+/** Trim a recording from the player's trim control and save it as a new file. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTrimTest {
 

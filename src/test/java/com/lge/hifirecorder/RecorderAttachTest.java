@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J16: another app asks for a recording (GET_CONTENT audio/amr with a size limit). The recorder records
+ * Another app asks for a recording (GET_CONTENT audio/amr with a size limit). The recorder records
  * an AMR file for it, opens the player on the take, and hands the player's attach answer back to the
  * caller as RESULT_OK with the recording's Uri.
  */

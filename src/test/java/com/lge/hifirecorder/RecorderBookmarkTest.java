@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J05: the bookmark button during a recording adds a bookmark at the recording position; at save it
+ * The bookmark button during a recording adds a bookmark at the recording position; at save it
  * belongs to the new media row.
  */
 @RunWith(RobolectricTestRunner.class)

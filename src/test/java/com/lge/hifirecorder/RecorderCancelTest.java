@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J04: back while recording asks to discard; Discard deletes the recording and sends no STOPCOMPLETE. */
+/** Back while recording asks to discard; Discard deletes the recording and sends no STOPCOMPLETE. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderCancelTest extends RecorderScreen {
 

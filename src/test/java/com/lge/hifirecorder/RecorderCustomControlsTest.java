@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J09: in the Custom preset, dragging the gain bar and the low-cut and limiter step bars stores each
+ * In the Custom preset, dragging the gain bar and the low-cut and limiter step bars stores each
  * value (prefs "seekbars") and sends it to the audio HAL; a recording started afterwards keeps them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J10: with a headset that has a microphone, the Concert recorder offers "Mic selection"; choosing the
+ * With a headset that has a microphone, the Concert recorder offers "Mic selection"; choosing the
  * earphone mic switches the HAL to it and stores the choice, choosing the phone mic switches back.
  */
 @RunWith(RobolectricTestRunner.class)

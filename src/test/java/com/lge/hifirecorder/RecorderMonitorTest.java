@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
- * J11: plugging a headset into the phone while the Concert recorder is idle starts monitoring: the
+ * Plugging a headset into the phone while the Concert recorder is idle starts monitoring: the
  * microphone is heard in the headset before any recording.
  */
 @RunWith(RobolectricTestRunner.class)

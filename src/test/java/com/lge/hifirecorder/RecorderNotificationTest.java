@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J06: the ongoing notification's buttons pause, resume and stop the recording. */
+/** The ongoing notification's buttons pause, resume and stop the recording. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderNotificationTest extends RecorderScreen {
 

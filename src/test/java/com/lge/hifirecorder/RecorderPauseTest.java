@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J03: the record button pauses a running recording and resumes a paused one; time stands still in between. */
+/** The record button pauses a running recording and resumes a paused one; time stands still in between. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderPauseTest extends RecorderScreen {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J08: choosing Concert in the preset drawer switches the preset, tells the audio HAL, retitles the
+ * Choosing Concert in the preset drawer switches the preset, tells the audio HAL, retitles the
  * screen, and names the next recording after the preset.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J02: record and stop from the recorder screen gives AudioRecorder/my_sounds/yyyyMMdd_HHmmss_Category.ext
+ * Record and stop from the recorder screen gives AudioRecorder/my_sounds/yyyyMMdd_HHmmss_Category.ext
  * with audio in it, a media row, the STOPCOMPLETE broadcast, and the list opening on the new file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17: the factory test tool starts the recorder with FolderMFTS=true: it records at once in test mode
+ * The factory test tool starts the recorder with FolderMFTS=true: it records at once in test mode
  * into the app's Temp folder; the stopped take stays there (test mode keeps the recording file as
  * written, VRServiceRecordHandler.stopEnd) and gets no media row.
  */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J07: the Timer menu stores a 3 s count-down; the record button then shows the count-down screen,
+ * The Timer menu stores a 3 s count-down; the record button then shows the count-down screen,
  * and its completion starts the recording.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J23: a client drives recording and playback through the IVRService binder. */
+/** A client drives recording and playback through the IVRService binder. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBinderTest {
 

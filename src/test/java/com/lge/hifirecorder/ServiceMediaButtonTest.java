@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: headset buttons reach RemoteControlReceiver, which forwards them to the running screen. */
+/** Headset buttons reach RemoteControlReceiver, which forwards them to the running screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceMediaButtonTest {
 

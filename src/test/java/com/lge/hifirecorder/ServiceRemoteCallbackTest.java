@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: a client registers an IVRRemoteServiceCallback and follows the service's status. */
+/** A client registers an IVRRemoteServiceCallback and follows the service's status. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRemoteCallbackTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * J42: in the Custom preset, Settings (recorder menu 3006, request 6) stores file format, bit depth
+ * In the Custom preset, Settings (recorder menu 3006, request 6) stores file format, bit depth
  * and sample rate, shows each choice as its summary, and the next recording is written that way.
  * The channel row is not offered outside Normal (where the format rows are hidden): the channels
  * follow the phone's orientation, portrait giving mono.

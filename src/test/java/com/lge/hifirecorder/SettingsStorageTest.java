@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J18: with an SD card in the phone, Settings offers it as the save location; the choice is kept by
+ * With an SD card in the phone, Settings offers it as the save location; the choice is kept by
  * the service and the next recording is saved under the card's AudioRecorder/my_sounds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J43: the auto gain and "keep original studio take" switches, stored and read by their users: the next
+ * The auto gain and "keep original studio take" switches, stored and read by their users: the next
  * take after Settings records with the auto gain switched there, as does the first take after a later start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J13: the studio editor as the recorder opens it after a studio take. In the Custom preset with an
+ * The studio editor as the recorder opens it after a studio take. In the Custom preset with an
  * earphone in, a take is recorded while the picked track plays; at stop the take stays out of the
  * media store while the studio editor opens (request 7): sync offset, play/pause, Save mixes take and
  * track into name+Studio.ext (and keeps name+Original.ext when asked), both with media rows, then opens

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12: in the Custom preset with an earphone in, the recorder's Studio mode item (3007) asks the
+ * In the Custom preset with an earphone in, the recorder's Studio mode item (3007) asks the
  * music picker for a track (request 10003). The picked song is shown with its lyrics (its ID3 USLT
  * frame, UTF-16 or UTF-8). The take recorded over a track is StudioEditorTest's way in.
  */

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J20: on a 12-key phone, with a take recording from the launcher's recorder and the home screen in
+ * On a 12-key phone, with a take recording from the launcher's recorder and the home screen in
  * front, the end key pauses the recording and asks, through VRCancelPopup, to stop or go on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J19: system events stop or pause the service's recording or playback. */
+/** System events stop or pause the service's recording or playback. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
 

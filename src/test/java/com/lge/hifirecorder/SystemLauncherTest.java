@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25 boot-completed receiver and J24 app shortcuts. */
+/** The boot-completed receiver and the app shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemLauncherTest {
 

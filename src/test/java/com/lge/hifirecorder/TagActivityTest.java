@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J15: the Tag screen (menu 3009) adds today's calendar event and the current place, shows and clears
+ * The Tag screen (menu 3009) adds today's calendar event and the current place, shows and clears
  * them; the next recording carries them (user-message-tag in the file, voicerecorder_info in its media
  * row). Without the location permission or with location off the screen says so.
  */
