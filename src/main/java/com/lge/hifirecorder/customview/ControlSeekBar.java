@@ -107,7 +107,7 @@ public class ControlSeekBar extends View implements View.OnTouchListener {
         // Pixels per value step along the bar. This needs mGainBarHeight and mGainStepInterval, so
         // initResources must run first. For example, a 300 px bar with a 10 px step interval and a
         // range of 0..28 gives (300 - 20) / 28 = 10 px per value.
-        mStepPos = (mGainBarHeight - (float)(mGainStepInterval * 2))/(float) (mMaxStep);
+        mStepPos = (mGainBarHeight - mGainStepInterval * 2)/(float) (mMaxStep);
         mDefaultBarValue = currentVaule;
         // This adds to the value initResources left in mScrollPosition instead of replacing it.
         // The top of the bar is mMaxValue, so a larger value sits higher, at a smaller y.
@@ -162,11 +162,11 @@ public class ControlSeekBar extends View implements View.OnTouchListener {
         // This is the height that 30 gain ticks would take if they were spaced like the 28
         // small-step gradations with each tick height added. The gap below spreads the overshoot
         // back over the 30 steps so the tick spacing fits the bar.
-        float allStepHeight = (mGainBarHeight + (int)(mStepDrawable.getIntrinsicHeight() * SMALL_STEPS_GRADATION_UNIT_COUNT )) / SMALL_STEPS_GRADATION_UNIT_COUNT * GAIN_TOTAL_STEP_COUNT;
+        float allStepHeight = (mGainBarHeight + (mStepDrawable.getIntrinsicHeight() * SMALL_STEPS_GRADATION_UNIT_COUNT )) / SMALL_STEPS_GRADATION_UNIT_COUNT * GAIN_TOTAL_STEP_COUNT;
         float gapValue = Math.abs(mGainBarHeight - allStepHeight) / (float) GAIN_TOTAL_STEP_COUNT;
         // This is the spacing between gain ticks: half the bar plus 15 tick heights, divided into
         // 15 parts, minus the per-step correction.
-        mGainStepInterval = ((float) (mBarHalfHeight + (int) (mStepDrawable.getIntrinsicHeight() * STEP_COUNT)) / STEP_COUNT) - gapValue;
+        mGainStepInterval = ((mBarHalfHeight + (mStepDrawable.getIntrinsicHeight() * STEP_COUNT)) / STEP_COUNT) - gapValue;
         // This is only a provisional cursor position. The init overloads then add the offset for
         // the default value.
         mScrollPosition = (mBarY + mStepInterval) *2;
@@ -269,7 +269,7 @@ public class ControlSeekBar extends View implements View.OnTouchListener {
         // When the cursor centre equals its half-height, its top edge is at y = 0. It is then
         // nudged down by a quarter of its height.
         if(mScrollPosition == mCursorHalfHeight) {
-            mScrollPosition += (int) mCursorHalfHeight / 2;
+            mScrollPosition += mCursorHalfHeight / 2;
         }
         mCursorRect.set(mBarX + mBarHalfWidth - mCursorHalfWidth, mScrollPosition - mCursorHalfHeight,
                 mBarX + mBarHalfWidth + mCursorHalfWidth, mScrollPosition + mCursorHalfHeight);
@@ -352,15 +352,15 @@ public class ControlSeekBar extends View implements View.OnTouchListener {
         // interval at each end. The fraction is clamped to 0..1 and then inverted, because the top
         // of the bar is the maximum. For example, with min 0, max 20 and a fraction of 0.25, the
         // value is round(20 - 20 * 0.25) = 15.
-        float position = (float)(mScrollPosition - mGainStepInterval - mBarY) / (float)(mGainBarHeight - (float)(mGainStepInterval * 2));
+        float position = (mScrollPosition - mGainStepInterval - mBarY) / (mGainBarHeight - mGainStepInterval * 2);
         Log.d(TAG, "calculateCurValue = position " + position);
-        position  = (float) Math.min(1, position);
+        position  = Math.min(1, position);
         Log.d(TAG, "calculateCurValue = position min" + position);
-        position = (float) Math.max(position, 0);
+        position = Math.max(position, 0);
         Log.d(TAG, "calculateCurValue = position max" + position);
         // The clamps below repeat the bound check after rounding, so the listener only ever
         // receives a value in [mMinValue, mMaxValue].
-        mCurValue = (int)Math.round(mMaxValue - mMaxStep * position);
+        mCurValue = Math.round(mMaxValue - mMaxStep * position);
         Log.d(TAG, "calculateCurValue = mCurValue " + mCurValue);
         if (mCurValue < mMinValue) {
             mCurValue = mMinValue;

@@ -49,7 +49,7 @@ public class NotificationTimer extends Thread {
         if (mNotiMarkerStartTime > 0) {
             // Milliseconds to seconds with 2000 ms added first, e.g. 3500 becomes 5. Zero or
             // negative values are kept as given.
-            mNotiMarkerStartTime = (long) ((mNotiMarkerStartTime + 2000L) / 1000);
+            mNotiMarkerStartTime = (mNotiMarkerStartTime + 2000L) / 1000;
         }
 
     }

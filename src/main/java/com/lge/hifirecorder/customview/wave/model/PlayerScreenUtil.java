@@ -56,7 +56,7 @@ public class PlayerScreenUtil {
         return (float) (normalized * (screen_width - end_margin * 2 * 2));
     }
     public double normalizedToValue(double normalized, double minimum, double maximum) {
-        return (double) (minimum + normalized * (maximum - minimum));
+        return minimum + normalized * (maximum - minimum);
     }
 
     public double valueToNormalized(int value, double min, double max) {

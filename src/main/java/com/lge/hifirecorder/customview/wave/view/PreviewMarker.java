@@ -148,9 +148,9 @@ public class PreviewMarker extends ProgressHandlerView {
         mPreviewMarkerDrawable.setBounds(0,(int)mBaseLineHeight,mPreviewMarkerDrawable.getIntrinsicWidth(),(int)mDownBaseLineHeight);
         mBookmarkDrawable.setTint(getResources().getColor(R.color.bookmarkColor, null));
         mBookmarkDrawable.setBounds(0,(int)mBaseLineHeight,mBookmarkDrawable.getIntrinsicWidth(),(int)mDownBaseLineHeight);
-        mLeftHandlerDrawable.setBounds(0,(int)mBaseLineHeight,(int)mLeftHandlerDrawable.getIntrinsicWidth(),(int)mDownBaseLineHeight);
+        mLeftHandlerDrawable.setBounds(0,(int)mBaseLineHeight,mLeftHandlerDrawable.getIntrinsicWidth(),(int)mDownBaseLineHeight);
         mLeftHandlerDrawable.setTint(getResources().getColor(R.color.trim_handler_normal_color, null));
-        mRightHandlerDrawable.setBounds(0,(int)mBaseLineHeight,(int)mRightHandlerDrawable.getIntrinsicWidth(),(int)mDownBaseLineHeight);
+        mRightHandlerDrawable.setBounds(0,(int)mBaseLineHeight,mRightHandlerDrawable.getIntrinsicWidth(),(int)mDownBaseLineHeight);
         mRightHandlerDrawable.setTint(getResources().getColor(R.color.trim_handler_normal_color, null));
         mPaint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.play_preview_timetext_dimen));
         mPaint.setColor(mContext.getResources().getColor(R.color.player_time_text_color, null));
@@ -269,7 +269,7 @@ public class PreviewMarker extends ProgressHandlerView {
      * placed absolutely, so one drawable can be reused for every bookmark in a frame.
      */
     public void showBookMarkDrawable(float currentPos,Canvas canvas) {
-        mBookmarkDrawable.setBounds(0,(int)mBaseLineHeight,(int)mBookmarkDrawable.getIntrinsicWidth(),(int)mDownBaseLineHeight);
+        mBookmarkDrawable.setBounds(0,(int)mBaseLineHeight,mBookmarkDrawable.getIntrinsicWidth(),(int)mDownBaseLineHeight);
         Rect bounds = mBookmarkDrawable.copyBounds();
         bounds.left = (int) (bounds.left + currentPos);
         bounds.right = (int) (bounds.right + currentPos);
@@ -280,7 +280,7 @@ public class PreviewMarker extends ProgressHandlerView {
     }
 
     private void playingBookMarkDrawable(float currentPos,Canvas canvas) {
-        mPlayingDrawable.setBounds(0,(int)mBaseLineHeight,(int)mPlayingDrawable.getIntrinsicWidth(),(int)mDownBaseLineHeight);
+        mPlayingDrawable.setBounds(0,(int)mBaseLineHeight,mPlayingDrawable.getIntrinsicWidth(),(int)mDownBaseLineHeight);
         Rect bounds = mPlayingDrawable.copyBounds();
         bounds.left = (int) (bounds.left + currentPos);
         bounds.right = (int) (bounds.right + currentPos);
@@ -515,8 +515,8 @@ public class PreviewMarker extends ProgressHandlerView {
                 textCurrentPos = width - (int) (startTextWidth / 2);
                 xPosEnd = width;
             }
-            mRightSelectedTimeTextBGDrawable.setBounds((int) xPos, 0, (int) xPosEnd, (int) startPosText);
-            mRightTimeTextBGDrawable.setBounds((int) xPos, 0, (int) xPosEnd, (int) startPosText);
+            mRightSelectedTimeTextBGDrawable.setBounds(xPos, 0, xPosEnd, (int) startPosText);
+            mRightTimeTextBGDrawable.setBounds(xPos, 0, xPosEnd, (int) startPosText);
             mRightSelectedTimeTextBGDrawable.draw(canvas);
             canvas.drawText(result, textCurrentPos, mTextBounds.height() + (mRightSelectedTimeTextBGDrawable.getBounds().bottom - mTextBounds.height()) / 2, mPaint);
         }
@@ -558,8 +558,8 @@ public class PreviewMarker extends ProgressHandlerView {
                 textCurrentPos = width - (int) (startTextWidth / 2);
                 xPosEnd = width;
             }
-            mLeftSelectedTimeTextBGDrawable.setBounds((int) xPos, 0, (int) xPosEnd, (int) startPosText);
-            mLeftTimeTextBGDrawable.setBounds((int) xPos, 0, (int) xPosEnd, (int) startPosText);
+            mLeftSelectedTimeTextBGDrawable.setBounds(xPos, 0, xPosEnd, (int) startPosText);
+            mLeftTimeTextBGDrawable.setBounds(xPos, 0, xPosEnd, (int) startPosText);
             mLeftSelectedTimeTextBGDrawable.draw(canvas);
             canvas.drawText(result, textCurrentPos, mTextBounds.height() + (mLeftSelectedTimeTextBGDrawable.getBounds().bottom - mTextBounds.height()) / 2, mPaint);
         }

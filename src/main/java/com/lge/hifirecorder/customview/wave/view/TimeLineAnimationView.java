@@ -361,7 +361,7 @@ public class TimeLineAnimationView extends TimeLineView implements Animator.Anim
             resetFutureTimeLine(true);
             mStartNotiTime = 0;
         }
-        mTimeLineX = (float) getStartPos();
+        mTimeLineX = getStartPos();
         invalidate();
     }
 

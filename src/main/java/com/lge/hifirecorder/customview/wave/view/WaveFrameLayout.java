@@ -607,11 +607,11 @@ public class WaveFrameLayout extends FrameLayout implements SizeChangeListener {
         }
 
         // Millionths are converted back to milliseconds. 500 000 × 60 000 / 1 000 000 = 30 000 ms.
-        // The long multiplication keeps long files from overflowing int.
+        // The duration is a long, so the multiplication keeps long files from overflowing int.
         mTrimmerProgressState.setStartDurationMills(mTrimmerProgressState.getStartPositionPercent()
-                * ((long) mfileduration) / 1000000);
+                * mfileduration / 1000000);
         mTrimmerProgressState.setEndDurationMills(mTrimmerProgressState.getEndPositionPercent()
-                * (long) mfileduration / 1000000);
+                * mfileduration / 1000000);
         mPreviewMarkerView.setNormalizedMinValue(mTrimmerProgressState.getStartPositionPercent() / 1e6);
         mPreviewMarkerView.setNormalizedMaxValue(mTrimmerProgressState.getEndPositionPercent() / 1e6);
         mPreviewMarkerView.setNormalizedProgressValue(0);
@@ -634,9 +634,9 @@ public class WaveFrameLayout extends FrameLayout implements SizeChangeListener {
         makeProgressBar();
 
         mPlayerProgressState.setStartDurationMills(mPlayerProgressState.getStartPositionPercent()
-                * (long) mfileduration / 1000000);
+                * mfileduration / 1000000);
         mPlayerProgressState.setEndDurationMills(mPlayerProgressState.getEndPositionPercent()
-                * (long) mfileduration / 1000000);
+                * mfileduration / 1000000);
         mPreviewMarkerView.setNormalizedMinValue(mPlayerProgressState.getStartPositionPercent() / 1e6);
         mPreviewMarkerView.setNormalizedMaxValue(mPlayerProgressState.getEndPositionPercent() / 1e6);
         mPreviewMarkerView.setNormalizedProgressValue(0);
