@@ -190,7 +190,7 @@ public class VRListContextMenuHandler {
             TextView sizeTextView = (TextView) layout.findViewById(R.id.click_file_size);
             // File.length() gives 0 for a missing file, so the size shows as zero instead of
             // failing.
-            long lenFile = (long) mClickFile.length();
+            long lenFile = mClickFile.length();
             String strSize = Formatter.formatFileSize(mContext, lenFile);
             sizeTextView.setText(mContext.getResources().getString(R.string.size) + strSize);
         }

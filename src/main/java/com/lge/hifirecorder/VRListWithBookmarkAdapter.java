@@ -576,7 +576,7 @@ public class VRListWithBookmarkAdapter extends SimpleCursorTreeAdapter {
         mPrevExpandedGroupPos = groupPosition;
 
         mBookmarkHeader.setCurrentExpanedFilePos(mPrevExpandedGroupPos);
-        Cursor cursor = (Cursor) getGroup(groupPosition);
+        Cursor cursor = getGroup(groupPosition);
         if (cursor != null) {
             initBookmarkHeader(cursor.getString(mFileDataIdx), cursor.getString(mMimeTypeIdx));
         }
@@ -608,7 +608,7 @@ public class VRListWithBookmarkAdapter extends SimpleCursorTreeAdapter {
 
     @Override
     public View getGroupView(final int groupPosition, final boolean isExpanded, View groupView, final ViewGroup parent) {
-        Cursor cursor = (Cursor) getGroup(groupPosition);
+        Cursor cursor = getGroup(groupPosition);
 
         // Only a null groupView is inflated and tagged. A recycled view is assumed to already hold
         // a ListViewHolder tag.

@@ -157,7 +157,7 @@ public class VRTrimmerSeekController{
 		// starts again.
 		IVRPlayServiceUtils.pause();
 		mPreviewProgress
-				.updatePreviewMarkerPos((double) IVRPlayServiceUtils.positionPercent() / 100);
+				.updatePreviewMarkerPos(IVRPlayServiceUtils.positionPercent() / 100);
 
 		if (mCmdHandler != null) {
 			mCmdHandler.removeMessages(263);

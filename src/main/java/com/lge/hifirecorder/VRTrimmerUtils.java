@@ -188,7 +188,7 @@ public class VRTrimmerUtils {
 			    mBitrate) * 1000.0);
 	}
 	if (0L < limitDuration) {
-	    trimAvailableMillsTime = (long) Math.min(trimAvailableMillsTime,
+	    trimAvailableMillsTime = Math.min(trimAvailableMillsTime,
 		    (limitDuration * 1000L + VRConfig.MMS_DURATION_BOUNDARY));
 	}
 

@@ -96,7 +96,7 @@ public class VRecorderBookmarkDBHandler implements
 	VRLog.i(TAG, "bookmark position" + nBookmarkposition);
 	if (VRBookmarkDB.bookmarkPositionExists(mContext, -1,
 		nBookmarkposition)) {
-	    VRAccessUtils.toastMsg(mContext, (String) mContext
+	    VRAccessUtils.toastMsg(mContext, mContext
 		    .getString(R.string.sp_already_bookmark_popup));
 	    return -1;
 	}
@@ -139,7 +139,7 @@ public class VRecorderBookmarkDBHandler implements
 	    }
 	} else {
 	    VRLog.d(TAG, "Bookmark already exists.");
-	    VRAccessUtils.toastMsg(mContext, (String) mContext
+	    VRAccessUtils.toastMsg(mContext, mContext
 		    .getString(R.string.sp_already_bookmark_popup));
 	}
 	// The loader is restarted even when nothing was inserted.

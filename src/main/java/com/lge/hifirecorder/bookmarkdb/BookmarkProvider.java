@@ -198,7 +198,7 @@ public class BookmarkProvider extends ContentProvider {
 		case BOOKMARK:
 		case AUDIO_TEMP_ID:
 			// values must carry audio_id. The unboxing fails without it.
-			audio_id = (Integer) values
+			audio_id = values
 					.getAsInteger("audio_id");
 			break;
 		default:
@@ -269,7 +269,7 @@ public class BookmarkProvider extends ContentProvider {
 			if (values[i] == null) {
 				continue;
 			}
-			int temp_id = (Integer) values[i]
+			int temp_id = values[i]
 					.getAsInteger("audio_id");
 			// Entries whose audio_id differs from the URI's id are skipped silently and not
 			// counted.

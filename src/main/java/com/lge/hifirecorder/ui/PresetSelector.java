@@ -107,7 +107,7 @@ public abstract class PresetSelector {
             mModeMap.put(2, custom);
         }
 
-        return (String[]) mModeMap.values()
+        return mModeMap.values()
                 .toArray(new String[mModeMap.size()]);
     }
 
