@@ -408,7 +408,6 @@ public class VRListUtils {
                         isMaxLengthReached = -1; // Do not display "can't enter..."
                     }
                 }
-                sInvalidCharFiltered = false;
             }
 
             @Override
