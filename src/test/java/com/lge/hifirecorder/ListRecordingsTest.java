@@ -2,16 +2,24 @@ package com.lge.hifirecorder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The recordings list, opened from the recorder's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,29 @@ public class ListRecordingsTest {
         assertEquals(0, adapter.getChildrenCount(0));
         assertEquals("Intro", bookmarkName(adapter, list, 2, 0));
         assertEquals("Outro", bookmarkName(adapter, list, 2, 1));
+    }
+
+    @Test
+    public void bookmarksStayListedOnceTheListHasWrittenThemIntoTheFile() throws Exception {
+        String recording = ListScreen.record("Meeting.m4a", 1700000000L);
+        ListScreen.bookmark(recording, "Intro", 1000L);
+        ListScreen.bookmark(recording, "Outro", 7000L);
+        // The file changed since (copied back from a computer): the list syncs its bookmarks.
+        ContentValues changed = new ContentValues();
+        changed.put(MediaStore.Audio.Media.DATE_MODIFIED, 1700000100L);
+        ListScreen.app().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                changed, MediaStore.Audio.Media.DATA + "=?", new String[] {recording});
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+
+        VRListPlayActivity activity = ListScreen.launch(ListScreen.listIntent()).get();
+        ListScreen.shownRow(activity, 0);
+        background.runAll();
+        ListScreen.settle();
+
+        String file = new String(Files.readAllBytes(Paths.get(recording)));
+        assertTrue("bookmarks written into the file", file.contains("Outro"));
+        assertEquals(2, ListScreen.list(activity).getExpandableListAdapter().getChildrenCount(0));
     }
 
     @Test

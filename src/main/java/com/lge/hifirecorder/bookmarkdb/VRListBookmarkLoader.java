@@ -448,8 +448,8 @@ public class VRListBookmarkLoader {
         }
 
         /**
-         * Copies the provider rows into the file header. It deletes the rows only after the write
-         * succeeded, so a failed write loses no bookmarks. With no rows, it returns false.
+         * Copies the provider rows into the file header. The rows stay, so the count read right
+         * afterwards and the list's bookmark rows still show them. With no rows, it returns false.
          */
         private boolean writeHeadersFromDB(Context context, String filePath, String mimeType,
                 int audioID, long duration, long modifiedDate) {
@@ -466,10 +466,6 @@ public class VRListBookmarkLoader {
                     if (fileCursor != null && fileCursor.getCount() > 0) {
                         JSONArray array = fetchCursorDataInJSONArray(fileCursor);
                         ret = writeToHeader(context, filePath, array);
-                    }
-                    if (ret) {
-                        mContentResolver.delete(Bookmarks.BOOKMARK_CONTENT_URI,
-                                "audio_id=" + audioID, null);
                     }
                 } catch (Exception e) {
                     VRLog.d(TAG, e.getMessage());
