@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,25 @@ public class PlayerAttachTest {
         assertEquals(ListScreen.audioId(mPath),
                 android.content.ContentUris.parseId(shadowOf(mActivity).getResultIntent().getData()));
         assertEquals(2, ListScreen.status());
+    }
+
+    @Test
+    public void aCopyThatFailsKeepsTheRecording() {
+        Intent intent = new Intent();
+        intent.setClassName(ListScreen.app(), "com.lge.hifirecorder.VRListPlayActivity");
+        intent.putExtra("entermode", 4);
+        intent.putExtra("fullpathname", mPath);
+        intent.putExtra("runmode", 1);
+        intent.putExtra("isRecordOrOptionMenu", true);
+        intent.putExtra("dirpath", new File(mPath).getParent() + "/no such folder");
+        intent.putExtra("filename", "attachment.amr");
+        VRListPlayActivity activity = ListScreen.launch(intent).get();
+
+        activity.findViewById(R.id.player_send_button).performClick();
+        ListScreen.settle();
+
+        assertTrue(activity.isFinishing());
+        assertTrue("the recording is kept", new File(mPath).exists());
     }
 
     @Test

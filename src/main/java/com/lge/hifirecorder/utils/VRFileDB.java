@@ -167,7 +167,7 @@ public class VRFileDB {
 
     /**
      * Formats 1 and 2 return the media URI of the recording. Attach-mode formats copy the
-     * recording to dir/filename, delete the source and return null.
+     * recording to dir/filename, delete the source once the copy is complete and return null.
      */
     public static Uri doAttach(Context context, String recFilePathname, int currentRecordFormat,
                                String dir, String filename) {
@@ -192,7 +192,7 @@ public class VRFileDB {
 
             }
 
-            returnRecordedFile(recFilePathname, filePathname);
+            boolean copied = returnRecordedFile(recFilePathname, filePathname);
             // Register the copied file in the media DB
             if (5 == currentRecordFormat) {
                 File sampleFile = null;
@@ -206,7 +206,8 @@ public class VRFileDB {
             if (recFilePathname != null && recFilePathname.length() > 0) {
                 srcTempFile = new File(recFilePathname);
             }
-            if (srcTempFile != null && srcTempFile.exists()) {
+            // The recording is deleted only once its copy is complete, so a failed copy keeps it.
+            if (copied && srcTempFile != null && srcTempFile.exists()) {
                 Uri uri = CommonUtils.getUriFromFile(context, srcTempFile);
                 // The DB row is removed only after the file delete succeeds, so a failed delete
                 // keeps both.
@@ -258,26 +259,24 @@ public class VRFileDB {
         return uri;
     }
 
-    private static void returnRecordedFile(String recFile, String returnFilePathname) {
+    private static boolean returnRecordedFile(String recFile, String returnFilePathname) {
 
         if (recFile == null || returnFilePathname == null)
-            return;
+            return false;
 
         FileInputStream in = null;
         FileOutputStream out = null;
         try {
             in = new FileInputStream(recFile);
             out = new FileOutputStream(returnFilePathname);
-            // The whole file is read into one buffer sized by its length, so a file over 2 GB
-            // overflows the int cast.
-            byte[] bt = new byte[(int) new File(recFile).length()];
-            int i = in.read(bt);
+            // The file is copied a buffer at a time until the end, so any length copies whole.
+            byte[] bt = new byte[64 * 1024];
+            int i;
+            while ((i = in.read(bt)) > 0)
+                out.write(bt, 0, i);
             in.close();
-            // A single read may return fewer bytes than requested. The write still writes the full
-            // buffer.
-            if (i > 0)
-                out.write(bt);
             out.close();
+            return true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -310,6 +309,7 @@ public class VRFileDB {
             }
 
         }
+        return false;
     }
 
     /**
