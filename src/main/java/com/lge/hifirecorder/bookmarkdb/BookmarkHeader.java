@@ -38,11 +38,12 @@ public class BookmarkHeader {
     }
 
     /**
-     * The header thread is started only when no file is expanded, none is playing, or both refer
-     * to the same file. Otherwise any existing thread and handler are left as they are.
+     * The header thread is started when none is running, or when no file is expanded, none is
+     * playing, or both refer to the same file. Otherwise the running thread and handler are left
+     * as they are.
      */
     public void init() {
-        if (mCurrentExpanedFilePos == -1 || mCurrentPlayFilePos == -1 || mCurrentExpanedFilePos == mCurrentPlayFilePos) {
+        if (!isThreadAlive() || mCurrentExpanedFilePos == -1 || mCurrentPlayFilePos == -1 || mCurrentExpanedFilePos == mCurrentPlayFilePos) {
             mHeaderHandlerThread = new HandlerThread(TAG);
             mHeaderHandlerThread.start();
 
@@ -418,7 +419,7 @@ public class BookmarkHeader {
             VRLog.d(TAG, audioFile + " deleteBookmarkAtPos " + filePosition);
             if (mBMHeaderReference.get() != null) {
                 // Deleting can run after the header thread was quit, so the thread is restarted
-                // here when needed. init only creates a thread when its position condition holds.
+                // here when needed.
                 if (!mBMHeaderReference.get().isThreadAlive()) {
                     mBMHeaderReference.get().init();
                 }
@@ -434,8 +435,7 @@ public class BookmarkHeader {
 
             VRLog.d(TAG, audioFile + " renameBookmarkAtPos " + filePosition);
             if (mBMHeaderReference.get() != null) {
-                // Like delete, rename restarts the thread here when needed. init only creates a
-                // thread when its position condition holds.
+                // Like delete, rename restarts the thread here when needed.
                 if (!mBMHeaderReference.get().isThreadAlive()) {
                     mBMHeaderReference.get().init();
                 }
