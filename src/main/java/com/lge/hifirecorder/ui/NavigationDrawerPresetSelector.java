@@ -327,8 +327,11 @@ public class NavigationDrawerPresetSelector extends PresetSelector implements
     }
 
     private void setTitle(int position) {
-        // A mode id outside 0 to 3 leaves the title unchanged; a position of -1 would throw when
-        // indexing the array.
+        // A position of -1 (the preset is not in mModeMap) and a mode id outside 0 to 3 leave the
+        // title unchanged.
+        if (position < 0) {
+            return;
+        }
         switch ((Integer) mModeMap.keySet().toArray()[position]) {
         case 0: {
             mContext.setTitle(R.string.sp_audio_effect_PrDdefault);
