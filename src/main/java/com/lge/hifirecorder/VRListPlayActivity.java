@@ -454,8 +454,10 @@ public class VRListPlayActivity extends Activity implements DualWindowListener {
             unbindService( mServiceConnection );
             isServiceStarted = false;
             IVRPlayServiceUtils.setVRPlayServiceBound( false );
-            mHandler.removeCallbacks( serviceRunnable );
         }
+        // A retry is pending also when the start threw before the bound flag was set; onResume
+        // posts the runnable again.
+        mHandler.removeCallbacks( serviceRunnable );
     }
 
     private ServiceConnection mRemoteConnection = new ServiceConnection() {

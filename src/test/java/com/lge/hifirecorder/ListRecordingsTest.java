@@ -2,7 +2,9 @@ package com.lge.hifirecorder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.provider.MediaStore;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -71,6 +74,18 @@ public class ListRecordingsTest {
         String file = new String(Files.readAllBytes(Paths.get(recording)));
         assertTrue("bookmarks written into the file", file.contains("Outro"));
         assertEquals(2, ListScreen.list(activity).getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void leavingTheListEndsTheRetriesOfAServiceThatRefusesToBind() {
+        shadowOf(ListScreen.app()).setThrowInBindService(new SecurityException("refused"));
+        ActivityController<VRListPlayActivity> list = ListScreen.launch(ListScreen.listIntent());
+
+        list.pause().stop().destroy();
+        ListScreen.settle();
+        ListScreen.elapse(300);
+
+        assertNull("no start once the list is gone", shadowOf(ListScreen.app()).getNextStartedService());
     }
 
     @Test

@@ -71,6 +71,7 @@ final class ListScreen {
         // The app keeps these statics for the process; each test starts as a fresh process.
         VRConfig.CONFIG_CONSTANT_IS_INITIALIZED = false;
         IVRPlayServiceUtils.setVRPlayService(null);
+        IVRPlayServiceUtils.setVRPlayServiceBound(false);
         IVRRecordServiceUtils.setVRRecordService(null);
         PlayerInfo.sFullPathName = null;
         PlayerInfo.sEnterMode = 1;
