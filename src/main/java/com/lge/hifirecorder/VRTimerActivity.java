@@ -110,10 +110,13 @@ public class VRTimerActivity extends Activity {
         mCurrentRecordMode = RecorderInfo.sRecordingMode;
         registerEarphoneReciever();
         // The 300 ms delay defers the start until after resume; the flag check stops a second
-        // countdown if one is already running.
+        // countdown if one is already running, and a screen that onPause has finished starts none.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 if (!mInTimerCountdown) {
                     VRLog.i(TAG, "onResume timer start");
                     startTimer(timervalue);
