@@ -144,6 +144,9 @@ public class BookMarkView extends View implements
                 mAnimatorListener.IAnimationEndAnimator(100, animation, false);
             }
         };
+        // Posted, so the listener removes the animator from the lists after any loop over them
+        // that ended it has finished.
+        post(runnable);
     }
 
     @Override
