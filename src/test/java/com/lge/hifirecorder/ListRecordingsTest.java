@@ -63,6 +63,7 @@ public class ListRecordingsTest {
         changed.put(MediaStore.Audio.Media.DATE_MODIFIED, 1700000100L);
         ListScreen.app().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 changed, MediaStore.Audio.Media.DATA + "=?", new String[] {recording});
+        // The list's background work runs when the test lets it, once the row is shown.
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
 
@@ -78,6 +79,7 @@ public class ListRecordingsTest {
 
     @Test
     public void leavingTheListEndsTheRetriesOfAServiceThatRefusesToBind() {
+        // The phone refuses the binding: the list retries its service start while it is open.
         shadowOf(ListScreen.app()).setThrowInBindService(new SecurityException("refused"));
         ActivityController<VRListPlayActivity> list = ListScreen.launch(ListScreen.listIntent());
 

@@ -29,13 +29,18 @@ public class PlayerAttachTest {
     public void setUp() throws Exception {
         ListScreen.setUpDevice();
         mPath = ListScreen.record("Voice 001.m4a", 1700000000L);
+        mActivity = ListScreen.launch(playRequest(2)).get();
+    }
+
+    /** The recorder's request to play its new recording at once. */
+    private Intent playRequest(int enterMode) {
         Intent intent = new Intent();
         intent.setClassName(ListScreen.app(), "com.lge.hifirecorder.VRListPlayActivity");
-        intent.putExtra("entermode", 2);
+        intent.putExtra("entermode", enterMode);
         intent.putExtra("fullpathname", mPath);
         intent.putExtra("runmode", 1);
         intent.putExtra("isRecordOrOptionMenu", true);
-        mActivity = ListScreen.launch(intent).get();
+        return intent;
     }
 
     @Test
@@ -57,12 +62,7 @@ public class PlayerAttachTest {
 
     @Test
     public void aCopyThatFailsKeepsTheRecording() {
-        Intent intent = new Intent();
-        intent.setClassName(ListScreen.app(), "com.lge.hifirecorder.VRListPlayActivity");
-        intent.putExtra("entermode", 4);
-        intent.putExtra("fullpathname", mPath);
-        intent.putExtra("runmode", 1);
-        intent.putExtra("isRecordOrOptionMenu", true);
+        Intent intent = playRequest(4);
         intent.putExtra("dirpath", new File(mPath).getParent() + "/no such folder");
         intent.putExtra("filename", "attachment.amr");
         VRListPlayActivity activity = ListScreen.launch(intent).get();
