@@ -3,7 +3,6 @@ package com.lge.hifirecorder;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
-import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.lge.utils.CommonUtils;

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import com.lge.hifirecorder.utils.IVRRecordServiceUtils;
 import com.lge.hifirecorder.utils.VRTimerSettingsUtils;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioManager;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The Timer menu stores a 3 s count-down; the record button then shows the count-down screen,
@@ -57,7 +54,7 @@ public class RecorderTimerTest extends RecorderScreen {
         ActivityController<VRTimerActivity> screen =
                 Robolectric.buildActivity(VRTimerActivity.class, countDown.intent).setup();
         screen.pause().stop().destroy();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pass(1000);
 
         assertSame("no audio focus taken", before, shadowOf(audio).getLastAudioFocusRequest());
     }
